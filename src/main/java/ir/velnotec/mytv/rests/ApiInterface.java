@@ -5,6 +5,7 @@ import ir.velnotec.mytv.callbacks.CallbackChannel;
 import ir.velnotec.mytv.callbacks.CallbackChannelID;
 import ir.velnotec.mytv.callbacks.CallbackChannelMore;
 import ir.velnotec.mytv.callbacks.CallbackDetailCategory;
+import ir.velnotec.mytv.callbacks.CallbackSlide;
 import ir.velnotec.mytv.callbacks.CallbackSlidelID;
 
 import retrofit2.Call;
@@ -82,6 +83,13 @@ public interface ApiInterface {
     Call<CallbackChannelID>
     SendViewChannel(
             @Field("channel_id") String channel_id
+        );
+
+
+    @FormUrlEncoded
+    @POST("get_slides")
+    Call<CallbackSlide> getSlides(
+            @Field("api_key") String api_key
         );
 
 
