@@ -147,17 +147,23 @@ public class StubWebService {
                         .filter(l -> l.get("channel_id").getAsString().equals(form.get("channel_id")))
                         .sorted(Comparator.comparingInt(l -> l.get("sort").getAsInt()))
                         .forEach(links::add);
+                if (links.size() == 0) answer.addProperty("status", "no_posts");
                 answer.add("posts", links);
                 break;
             }
             case "get_slides":
                 answer.add("slides", data.get("slides"));
                 break;
-            case "set_view_channel":
-                count(answer, "channel", "channels", "channel_id", form.get("channel_id"));
+            case "set_view_channel": {
+                List<JsonObject> channels = objects("channels");
+                for (JsonObject slide : objects("slides")) {
+                    if (slide.get("channelInfo").isJsonObject()) channels.add(slide.getAsJsonObject("channelInfo"));
+                }
+                count(answer, "channel", channels, "channel_id", form.get("channel_id"));
                 break;
+            }
             case "set_view_slide":
-                count(answer, "slide", "slides", "ID", form.get("slide_id"));
+                count(answer, "slide", objects("slides"), "ID", form.get("slide_id"));
                 break;
             default:
                 answer.addProperty("status", "unknown_call");
@@ -166,8 +172,8 @@ public class StubWebService {
     }
 
     /** Counts a view of a known id and answers it; an unknown id is not "ok". */
-    private void count(JsonObject answer, String counter, String list, String idField, String id) {
-        if (objects(list).stream().noneMatch(o -> o.get(idField).getAsString().equals(id))) {
+    private void count(JsonObject answer, String counter, List<JsonObject> known, String idField, String id) {
+        if (known.stream().noneMatch(o -> o.get(idField).getAsString().equals(id))) {
             answer.addProperty("status", "not_found");
             return;
         }

@@ -1237,6 +1237,9 @@ public class ActivityStreaming2 extends AppCompatActivity {
                     List<ButtonData> buttonList = extractButtonData(resp);
                     onDataFetched(buttonList);
                     isSendView = true;
+                    // The fallback paths read this cache when the server or the stream fails later.
+                    getSharedPreferences("fallback_data", Context.MODE_PRIVATE).edit()
+                            .putString("posts_data_more", new Gson().toJson(resp)).apply();
                 } else {
                     loadFromSharedPrefsFallback();
                 }
@@ -1442,6 +1445,9 @@ public class ActivityStreaming2 extends AppCompatActivity {
                         // A successful READY ends the current run of idle events, so later
                         // failures start again from the in-place retries.
                         idleRetryCount = 0;
+                        if (!isSendView) {
+                            requestSendViewChannel();
+                        }
                         break;
                     case Player.STATE_IDLE:
                         // Each STATE_IDLE bumps the counter. Counts 1 and 2 re-prepare the same

@@ -368,7 +368,11 @@ public class ActivityStreamingMovie extends AppCompatActivity
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState)
                 {
                     // isPlaying is true only while the player is ready and set to play. Paused,
-                    // buffering, idle and ended states all clear it.
+                    // buffering, idle and ended states all clear it. The first READY reports the view.
+                    if (playbackState == Player.STATE_READY && !isSendView)
+                    {
+                        requestSendViewChannel();
+                    }
                     if (playWhenReady && playbackState == Player.STATE_READY)
                     {
                         isPlaying = true;

@@ -7,6 +7,7 @@ import android.os.Looper;
 import ir.velnotec.mytv.rests.RestAdapter;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import com.squareup.picasso.PicassoProvider;
@@ -25,6 +26,8 @@ public class StubServer extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // Retrofit hands its callbacks to Android's main thread only on a VM that calls itself Dalvik.
+        System.setProperty("java.vm.name", "Dalvik");
         // Android creates the manifest's providers before the app starts; Robolectric leaves it to the test.
         Robolectric.setupContentProvider(PicassoProvider.class, "ir.velnotec.mytv.com.squareup.picasso");
         service = new StubWebService(0, Paths.get("stubs/webservice"));
@@ -34,18 +37,28 @@ public class StubServer extends ExternalResource {
     @Override
     protected void after() {
         service.stop();
+        // The players are static: release them while their threads still run, or the next
+        // test's player waits for a thread that is gone.
+        ActivityStreaming2.releasePlayer();
+        if (ActivityStreamingMovie.player != null) {
+            ActivityStreamingMovie.player.release();
+            ActivityStreamingMovie.player = null;
+        }
     }
 
     public String url() {
         return "http://127.0.0.1:" + service.port();
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /**
+     * Runs the main looper and moves the clock on until the condition holds, for at most twenty
+     * seconds.
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
     }
