@@ -213,7 +213,7 @@ public class StubWebService {
     }
 
     /** Today in the Jalali calendar as yyyy-MM-dd, by the usual day-count conversion. */
-    static String jalaliToday() {
+    public static String jalaliToday() {
         LocalDate today = LocalDate.now();
         long days = today.toEpochDay() - LocalDate.of(622, 3, 21).toEpochDay();
         // The 33-year leap rule, which holds for the present era.

@@ -3,11 +3,13 @@ package ir.velnotec.mytv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import ir.velnotec.mytv.rests.RestAdapter;
 
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.function.BooleanSupplier;
 
 import com.squareup.picasso.PicassoProvider;
@@ -28,6 +30,8 @@ public class StubServer extends ExternalResource {
     protected void before() throws Throwable {
         // Retrofit hands its callbacks to Android's main thread only on a VM that calls itself Dalvik.
         System.setProperty("java.vm.name", "Dalvik");
+        // Robolectric's clock starts in 1970; the guide needs today's date.
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         // Android creates the manifest's providers before the app starts; Robolectric leaves it to the test.
         Robolectric.setupContentProvider(PicassoProvider.class, "ir.velnotec.mytv.com.squareup.picasso");
         service = new StubWebService(0, Paths.get("stubs/webservice"));
