@@ -128,16 +128,27 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void withTheServerDownTheListsShowTheShippedChannels() throws Exception {
+    public void withTheServerDownThePopularListShowsTheShippedChannels() throws Exception {
         server.service.stop();
-        MainActivity activity = start();
-        RecyclerView list = waitForRows(popular(activity), 3);
+        RecyclerView list = waitForRows(popular(start()), 3);
         assertEquals("شبکه سه (ذخیره)", name(row(list, 0)));
         assertTrue(Config.isUsingFallbackDataPopular);
-        ((EditText) activity.findViewById(R.id.search_text)).setText("پیام");
+    }
+
+    @Test
+    public void whenTheServerGoesDownCategoryAndSearchFilterTheShippedChannels() throws Exception {
+        MainActivity activity = start();
+        ListView categories = activity.findViewById(R.id.list_categories);
+        waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 3);
+        server.service.stop();
+        categories.performItemClick(null, 1, 1);
+        RecyclerView results = waitForRows(activity.findViewById(R.id.list_results), 1);
+        assertEquals("رادیو پیام (ذخیره)", name(row(results, 0)));
+        assertTrue(Config.isUsingFallbackDataCatDeteil);
+        ((EditText) activity.findViewById(R.id.search_text)).setText("چهار");
         activity.findViewById(R.id.search_button).performClick();
-        waitForRows(activity.findViewById(R.id.list_results), 1);
-        assertTrue(Config.isUsingFallbackDataSearch);
+        waitFor(() -> Config.isUsingFallbackDataSearch);
+        assertEquals("شبکه چهار (ذخیره)", name(row(waitForRows(results, 1), 0)));
     }
 
     @Test
