@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -18,7 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import ir.velnotec.mytv.adapter.SliderAdapter;
 import ir.velnotec.mytv.databases.DatabaseHandlerFavorite;
+import ir.velnotec.mytv.models.Channel;
+import ir.velnotec.mytv.models.Slide;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import webservice.StubWebService;
 
@@ -63,7 +71,7 @@ public class HomeScreenTest {
     }
 
     private Intent nextStarted() {
-        return shadowOf(App.getAppContext() instanceof android.app.Application ? (android.app.Application) App.getAppContext() : null).getNextStartedActivity();
+        return shadowOf((Application) App.getAppContext()).getNextStartedActivity();
     }
 
     @Test
@@ -188,5 +196,27 @@ public class HomeScreenTest {
         Dialog guide = ShadowDialog.getLatestDialog();
         String title = ((TextView) guide.findViewById(R.id.tvTitle)).getText().toString();
         assertTrue(title, title.contains("شبکه یک") && title.contains(months[month - 1]));
+    }
+
+    @Test
+    public void footballSlidesOpenOnlyWithinTheirTimeWindow() throws Exception {
+        MainActivity activity = start();
+        long now = System.currentTimeMillis() / 1000;
+        Channel match = new Channel("1");
+        List<Slide> slides = Arrays.asList(
+                new Slide("1", "", "activityFootball", ActivityStreaming2.class.getName(), match, String.valueOf(now - 60), "600"),
+                new Slide("1", "", "activityFootball", ActivityStreaming2.class.getName(), match, String.valueOf(now - 700), "600"),
+                new Slide("1", "", "activityFootball", ActivityStreaming2.class.getName(), match, String.valueOf(now + 5430), "600"));
+        SliderAdapter adapter = new SliderAdapter(activity, slides);
+        String[] toasts = new String[3];
+        for (int i = 0; i < 3; i++) {
+            SliderAdapter.SliderViewHolder holder = adapter.onCreateViewHolder(activity.findViewById(R.id.slider), 0);
+            adapter.onBindViewHolder(holder, i);
+            holder.itemView.findViewById(R.id.image_slide).performClick();
+            toasts[i] = ShadowToast.getTextOfLatestToast();
+            if (i == 0) assertEquals("1", nextStarted().getStringExtra("key.CHANNEL_ID"));
+        }
+        assertEquals(activity.getString(R.string.end_event), toasts[1]);
+        assertEquals("1 ساعت و 30 دقیقه تا شروع", toasts[2]);
     }
 }
