@@ -400,8 +400,7 @@ public class ActivityStreaming2 extends AppCompatActivity {
         // instance builds its own.
         if (player != null) player.release();
 
-        // Must run before PlayMedia. The radio branch of PlayMedia calls player.setMediaSource
-        // without a null check.
+        // Runs before PlayMedia, which builds a player again only after one was released.
         initializePlayer(); // Initialize here
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             ic_fullscreen.setImageResource(R.drawable.fullscreen);
@@ -737,6 +736,7 @@ public class ActivityStreaming2 extends AppCompatActivity {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
                 if (mediaSource != null) {
+                    if (player == null) initializePlayer();
                     player.setMediaSource(mediaSource);
                     player.prepare();
                     // This listener comes on top of the one added in initializePlayer, so both run
@@ -1069,7 +1069,8 @@ public class ActivityStreaming2 extends AppCompatActivity {
         // isReleased is set before the player is released. State callbacks fired during release
         // then skip showing the progress bar and skip scheduling retries.
         isReleased = true;
-        if (player != null) {
+        // A newer screen's player is left alone: only the one on this screen's view is released.
+        if (player != null && player == ((PlayerView) findViewById(R.id.video_view)).getPlayer()) {
             player.setPlayWhenReady(false);
             player.release();
             player = null;
@@ -1649,8 +1650,8 @@ public class ActivityStreaming2 extends AppCompatActivity {
     }
 
     /**
-     * Builds an HLS source for url and starts playback. It creates a player if none exists. An
-     * empty or null url shows a toast and finishes the activity.
+     * Builds an HLS source for url (a progressive one for a radio channel) and starts playback. It
+     * creates a player if none exists. An empty or null url shows a toast and finishes the activity.
      */
     private void preparePlayer(String url, String threshold) {
         if (player == null) {
@@ -1663,7 +1664,7 @@ public class ActivityStreaming2 extends AppCompatActivity {
             return;
         }
 
-        MediaSource mediaSource = hlsMediaSource(Uri.parse(url), this);
+        MediaSource mediaSource = str_category.contains("رادیو") ? mediaSource(Uri.parse(url), this) : hlsMediaSource(Uri.parse(url), this);
 
         if (player != null) {
             // The value "pos" keeps the current playback position across a retry. Any other value
@@ -1750,7 +1751,7 @@ public class ActivityStreaming2 extends AppCompatActivity {
 
             AppBrainBannerl.setVisibility(View.VISIBLE);
             AppBrainBannerMAIN.setVisibility(View.VISIBLE);
-            AppBrainBanner banner = new AppBrainBanner(this);
+            AppBrainBanner banner = AppBrainBannerl;
             banner.setSize(AppBrainBanner.BannerSize.RESPONSIVE);
             banner.setBannerListener(new BannerListener() {
                 @Override

@@ -153,9 +153,10 @@ public class ActivityStreamingMovie extends AppCompatActivity
             timer.dispose();
         }
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        if (player != null && player.isPlaying())
+        // Only the player on this screen's view is released; a newer screen's player is left alone.
+        if (player != null && player == ((PlayerView) findViewById(R.id.video_view)).getPlayer())
         {
-            player.release();
+            releasePlayer();
         }
     }
 
@@ -1100,7 +1101,7 @@ public class ActivityStreamingMovie extends AppCompatActivity
             // falls back to the own banner when it is enabled.
             AppBrainBannerl.setVisibility(View.VISIBLE);
             AppBrainBannerMAIN.setVisibility(View.VISIBLE);
-            AppBrainBanner banner = new AppBrainBanner(this);
+            AppBrainBanner banner = AppBrainBannerl;
             banner.setSize(AppBrainBanner.BannerSize.RESPONSIVE);
 
             banner.setBannerListener(new BannerListener() {

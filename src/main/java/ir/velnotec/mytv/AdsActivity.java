@@ -149,7 +149,7 @@ public class AdsActivity extends AppCompatActivity {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(redirectUrl));
             }
 
-            // A null intent means the matching app is not installed, and nothing is opened.
+            // A link for an app that is not installed opens as a plain view intent.
             if (intent != null) {
                 try {
                     startActivity(intent);
@@ -163,8 +163,8 @@ public class AdsActivity extends AppCompatActivity {
         }
     }
     /**
-     * The package lookup throws NameNotFoundException when the app is not installed. The returned
-     * intent is not tied to that package.
+     * The package lookup throws NameNotFoundException when the app is not installed, and the link
+     * then goes to the browser. The returned intent is not tied to that package.
      */
     private Intent createIntentForPackage(String packageName, String url) {
         PackageManager pm = getPackageManager();
@@ -172,7 +172,7 @@ public class AdsActivity extends AppCompatActivity {
             pm.getPackageInfo(packageName, 0);
             return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         } catch (PackageManager.NameNotFoundException e) {
-            return null;
+            return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         }
     }
     private Intent createIntentForPlayStore(String url) {
@@ -186,7 +186,7 @@ public class AdsActivity extends AppCompatActivity {
 
     /**
      * Reports a view without waiting for the result: the request runs on OkHttp's background
-     * thread, failures are only logged, and the response body is ignored.
+     * thread, failures are only logged, and the response is closed unread.
      */
     private void sendAdViewAnalytics() {
         OkHttpClient client = new OkHttpClient();
@@ -210,6 +210,7 @@ public class AdsActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 response.isSuccessful();
+                response.close();
             }
         });
     }
@@ -238,6 +239,7 @@ public class AdsActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 response.isSuccessful();
+                response.close();
             }
         });
     }

@@ -34,11 +34,11 @@ public class AdsTest {
 
     private final Context context = App.getAppContext();
 
-    private void saveAds(String... titles) {
+    private void saveAds(String redirect, String... titles) {
         List<String> json = new ArrayList<>();
         for (int i = 0; i < titles.length; i++) {
             json.add("{\"id\":\"" + (i + 1) + "\",\"title\":\"" + titles[i] + "\",\"description\":\"متن\","
-                    + "\"image_url\":\"" + server.url() + "/webservice/upload/slide1.png\",\"redirect_url\":\"https://www.example.com/ad" + (i + 1) + "\"}");
+                    + "\"image_url\":\"" + server.url() + "/webservice/upload/slide1.png\",\"redirect_url\":\"" + redirect + (i + 1) + "\"}");
         }
         List<AdsModel> ads = new Gson().fromJson("[" + String.join(",", json) + "]", new TypeToken<List<AdsModel>>() {}.getType());
         new AdsManager(context, 1).saveAdsData(ads);
@@ -50,7 +50,7 @@ public class AdsTest {
 
     @Test
     public void adScreenShowsTheNextSavedAdReportsItAndRotates() throws Exception {
-        saveAds("تبلیغ اول", "تبلیغ دوم");
+        saveAds("https://www.example.com/ad", "تبلیغ اول", "تبلیغ دوم");
         AdsActivity first = Robolectric.buildActivity(AdsActivity.class).setup().get();
         assertEquals("تبلیغ اول", ((TextView) first.findViewById(R.id.adsTitleTextView)).getText().toString());
         waitFor(() -> server.service.count("ad_view:1") == 1);
@@ -65,6 +65,14 @@ public class AdsTest {
         AdsActivity second = Robolectric.buildActivity(AdsActivity.class).setup().get();
         assertEquals("تبلیغ دوم", ((TextView) second.findViewById(R.id.adsTitleTextView)).getText().toString());
         assertEquals("تبلیغ اول", new AdsManager(context, 1).getNextAd().getTitle());
+    }
+
+    @Test
+    public void anAdForAnAppThatIsNotInstalledOpensItsLinkInTheBrowser() {
+        saveAds("https://t.me/mytv", "تبلیغ تلگرام");
+        AdsActivity ad = Robolectric.buildActivity(AdsActivity.class).setup().get();
+        ad.findViewById(R.id.adsButton).performClick();
+        assertEquals("https://t.me/mytv1", nextStarted().getDataString());
     }
 
     @Test
@@ -91,7 +99,7 @@ public class AdsTest {
 
     @Test
     public void radioPlayerShowsTheOwnBannerAndEveryThirdOpeningTheInHouseAd() throws Exception {
-        saveAds("تبلیغ اول");
+        saveAds("https://www.example.com/ad", "تبلیغ اول");
         SharedPreferences.Editor settings = context.getSharedPreferences(context.getPackageName(), 0).edit();
         for (String key : new String[]{"AdsStatus", "AdMob_Status", "MobileAdsinitialize", "MyBanner_Status", "my_interstitial"}) {
             settings.putString(key, "1");

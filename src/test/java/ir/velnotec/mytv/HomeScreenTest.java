@@ -199,22 +199,24 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void footballSlidesOpenOnlyWithinTheirTimeWindow() throws Exception {
+    public void footballSlidesOpenOnlyWithinTheirTimeWindowAndOtherSlidesNeedNoDuration() throws Exception {
         MainActivity activity = start();
         long now = System.currentTimeMillis() / 1000;
         Channel match = new Channel("1");
         List<Slide> slides = Arrays.asList(
                 new Slide("1", "", "activityFootball", ActivityStreaming2.class.getName(), match, String.valueOf(now - 60), "600"),
                 new Slide("1", "", "activityFootball", ActivityStreaming2.class.getName(), match, String.valueOf(now - 700), "600"),
-                new Slide("1", "", "activityFootball", ActivityStreaming2.class.getName(), match, String.valueOf(now + 5430), "600"));
+                new Slide("1", "", "activityFootball", ActivityStreaming2.class.getName(), match, String.valueOf(now + 5430), "600"),
+                new Slide("2", "", "link", "https://www.example.com/event", null, null, null));
         SliderAdapter adapter = new SliderAdapter(activity, slides);
-        String[] toasts = new String[3];
-        for (int i = 0; i < 3; i++) {
+        String[] toasts = new String[4];
+        for (int i = 0; i < 4; i++) {
             SliderAdapter.SliderViewHolder holder = adapter.onCreateViewHolder(activity.findViewById(R.id.slider), 0);
             adapter.onBindViewHolder(holder, i);
             holder.itemView.findViewById(R.id.image_slide).performClick();
             toasts[i] = ShadowToast.getTextOfLatestToast();
             if (i == 0) assertEquals("1", nextStarted().getStringExtra("key.CHANNEL_ID"));
+            if (i == 3) assertEquals("https://www.example.com/event", nextStarted().getDataString());
         }
         assertEquals(activity.getString(R.string.end_event), toasts[1]);
         assertEquals("1 ساعت و 30 دقیقه تا شروع", toasts[2]);

@@ -3,7 +3,9 @@ package ir.velnotec.mytv;
 import static ir.velnotec.mytv.StubServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +22,13 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.gson.Gson;
+
+import ir.velnotec.mytv.callbacks.CallbackChannelMore;
 import ir.velnotec.mytv.databases.DatabaseHandlerFavorite;
+import ir.velnotec.mytv.models.ButtonData;
 
 import java.lang.reflect.Field;
 
@@ -29,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,6 +166,56 @@ public class PlayerTest {
         waitFor(() -> ActivityStreaming2.player == null);
         assertEquals(0, idleCount(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar_text).getVisibility());
+    }
+
+    @Test
+    public void aFailingRadioMovesToItsCachedAlternateAsAProgressiveStream() throws Exception {
+        CallbackChannelMore cached = new CallbackChannelMore();
+        cached.status = "ok";
+        cached.posts.add(new ButtonData(1, 3, "سرور رادیو", server.url() + "/webservice/media/radio.wav", 1, "", "fa", ""));
+        App.getAppContext().getSharedPreferences("fallback_data", 0).edit().putString("posts_data_more", new Gson().toJson(cached)).commit();
+        ActivityStreaming2 activity = open(channel(ActivityStreaming2.class, "3", "رادیو",
+                server.url() + "/webservice/media/offline.wav", "1", "", "", ""));
+        waitFor(() -> server.service.count("channel:3") == 1);
+        assertEquals(server.url() + "/webservice/media/radio.wav", activity.str_url);
+    }
+
+    @Test
+    public void theRetryImageRestartsARadioWhosePlayerWasReleased() throws Exception {
+        ActivityStreaming2 activity = open(channel(ActivityStreaming2.class, "3", "رادیو",
+                server.url() + "/webservice/media/offline.wav", "1", "", "", ""));
+        Field field = ActivityStreaming2.class.getDeclaredField("idleRetryCount");
+        field.setAccessible(true);
+        field.setInt(activity, 9);
+        waitFor(() -> ActivityStreaming2.player == null);
+        long before = requests("GET /webservice/media/offline.wav");
+        activity.findViewById(R.id.progressBar_image).performClick();
+        waitFor(() -> requests("GET /webservice/media/offline.wav") > before);
+        assertNotNull(ActivityStreaming2.player);
+    }
+
+    @Test
+    public void anOlderLiveScreenClosedLaterKeepsTheNewerPlayer() {
+        ActivityController<ActivityStreaming2> older = Robolectric.buildActivity(ActivityStreaming2.class, live(ActivityStreaming2.class, "4", "live/index.m3u8")).setup();
+        open(live(ActivityStreaming2.class, "2", "live/index.m3u8"));
+        SimpleExoPlayer newer = ActivityStreaming2.player;
+        older.pause().stop().destroy();
+        assertSame(newer, ActivityStreaming2.player);
+    }
+
+    @Test
+    public void aMovieScreenReleasesOnlyItsOwnPlayerWhenItCloses() throws Exception {
+        Intent intent = channel(ActivityStreamingMovie.class, "100", "فیلم", server.url() + "/webservice/media/movie.mp4", "1", "", "", "");
+        ActivityController<ActivityStreamingMovie> older = Robolectric.buildActivity(ActivityStreamingMovie.class, intent).setup();
+        ActivityController<ActivityStreamingMovie> newer = Robolectric.buildActivity(ActivityStreamingMovie.class, intent).setup();
+        SimpleExoPlayer player = ActivityStreamingMovie.player;
+        waitFor(player::isPlaying);
+        older.pause().stop().destroy();
+        assertSame(player, ActivityStreamingMovie.player);
+        assertNotEquals(Player.STATE_IDLE, player.getPlaybackState());
+        player.setPlayWhenReady(false);
+        newer.pause().stop().destroy();
+        assertNull(ActivityStreamingMovie.player);
     }
 
     @Test

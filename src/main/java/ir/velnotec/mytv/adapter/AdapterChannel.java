@@ -206,6 +206,7 @@ public class AdapterChannel extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     AssetManager assetManager = context.getAssets();
                     InputStream istr = assetManager.open("upload/" + nameimage);
                     Bitmap bitmap = BitmapFactory.decodeStream(istr);
+                    istr.close();
                     vItem.channel_image.setImageBitmap(bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -112,6 +112,7 @@ public class AdapterFavorite extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     // Load the image into a Bitmap
                     Bitmap bitmap = BitmapFactory.decodeStream(ims);
+                    ims.close();
 
                     // Set the Bitmap to the ImageView
                     vItem.channel_image.setImageBitmap(bitmap);

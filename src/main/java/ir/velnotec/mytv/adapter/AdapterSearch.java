@@ -105,6 +105,7 @@ public class AdapterSearch extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     String imagePath = channel.channel_image.trim();
                     InputStream inputStream = ctx.getAssets().open("upload/" + imagePath);
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
                     vItem.channel_image.setImageBitmap(bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -91,9 +91,6 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderView
             String actionValue = slide.getActionValue();
             Channel channelInfo = slide.getChannelInfo();
             String startTimestampString = slide.getstart_timestamp();
-            // Parsed before the action type is checked and outside any try, so every slide needs a
-            // numeric duration.
-            int durationInSeconds = Integer.parseInt(String.valueOf(slide.getDuration_Sec()));
             if ("link".equals(actionType)) {
 
                 // The view is reported before the link opens. The report is sent in the background
@@ -105,6 +102,8 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderView
                 String status;
                 long startTimestamp, currentTime;
                 try {
+                    // Only football slides need a duration.
+                    int durationInSeconds = Integer.parseInt(String.valueOf(slide.getDuration_Sec()));
                     startTimestamp = Long.parseLong(String.valueOf(startTimestampString));
                     currentTime = System.currentTimeMillis() / 1000L;
 
@@ -121,7 +120,7 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderView
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                    // An unparsable start time counts as not started
+                    // An unparsable start time or duration counts as not started
                     status = "notstarted";
                 }
 
@@ -165,8 +164,8 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderView
                 } else if (status.equals("notstarted")) {
 
                     try {
-                        // If the first parse failed, status is notstarted and this parse fails
-                        // again, showing end_event3.
+                        // If the start time failed to parse above, this parse fails again,
+                        // showing end_event3.
                         startTimestamp = Long.parseLong(String.valueOf(startTimestampString));
                         currentTime = System.currentTimeMillis() / 1000L;
                         if (startTimestamp > currentTime) {
@@ -192,8 +191,8 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderView
                             Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         } else {
 
-                            // Reached only if the clock passed the start between the two time
-                            // reads.
+                            // Reached when the duration is unparsable, or when the clock passed
+                            // the start between the two time reads.
                             Toast.makeText(context, context.getString(R.string.end_event2), Toast.LENGTH_LONG).show();
 
                         }
