@@ -158,14 +158,19 @@ public class PlayerTest {
     }
 
     @Test
-    public void theTenthIdleEventReleasesThePlayer() throws Exception {
-        ActivityStreaming2 activity = open(live(ActivityStreaming2.class, "4", "offline.m3u8"));
+    public void theTenthIdleEventReleasesThePlayerAndTheRetryImageRestartsARadio() throws Exception {
+        ActivityStreaming2 activity = open(channel(ActivityStreaming2.class, "3", "رادیو",
+                server.url() + "/webservice/media/offline.wav", "1", "", "", ""));
         Field field = ActivityStreaming2.class.getDeclaredField("idleRetryCount");
         field.setAccessible(true);
         field.setInt(activity, 9);
         waitFor(() -> ActivityStreaming2.player == null);
         assertEquals(0, idleCount(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar_text).getVisibility());
+        long before = requests("GET /webservice/media/offline.wav");
+        activity.findViewById(R.id.progressBar_image).performClick();
+        waitFor(() -> requests("GET /webservice/media/offline.wav") > before);
+        assertNotNull(ActivityStreaming2.player);
     }
 
     @Test
@@ -178,20 +183,6 @@ public class PlayerTest {
                 server.url() + "/webservice/media/offline.wav", "1", "", "", ""));
         waitFor(() -> server.service.count("channel:3") == 1);
         assertEquals(server.url() + "/webservice/media/radio.wav", activity.str_url);
-    }
-
-    @Test
-    public void theRetryImageRestartsARadioWhosePlayerWasReleased() throws Exception {
-        ActivityStreaming2 activity = open(channel(ActivityStreaming2.class, "3", "رادیو",
-                server.url() + "/webservice/media/offline.wav", "1", "", "", ""));
-        Field field = ActivityStreaming2.class.getDeclaredField("idleRetryCount");
-        field.setAccessible(true);
-        field.setInt(activity, 9);
-        waitFor(() -> ActivityStreaming2.player == null);
-        long before = requests("GET /webservice/media/offline.wav");
-        activity.findViewById(R.id.progressBar_image).performClick();
-        waitFor(() -> requests("GET /webservice/media/offline.wav") > before);
-        assertNotNull(ActivityStreaming2.player);
     }
 
     @Test
