@@ -118,7 +118,7 @@ public class AdsActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 RestAdapter.SharedPrefsHelper sharedPrefsHelper = new ir.velnotec.mytv.rests.RestAdapter.SharedPrefsHelper(App.getAppContext());
-                String communityLink = sharedPrefsHelper.getMyVariable();
+                String communityLink = sharedPrefsHelper.getServerAddress();
                 // This opens the stored community link with "/adds" appended.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(communityLink+"/adds"));
                 startActivity(intent);
@@ -191,7 +191,7 @@ public class AdsActivity extends AppCompatActivity {
     private void sendAdViewAnalytics() {
         OkHttpClient client = new OkHttpClient();
         ClassMe.SharedPrefsHelper sharedPrefsHelper = new ClassMe.SharedPrefsHelper(this);
-        String communityLink = sharedPrefsHelper.getMyVariable();
+        String communityLink = sharedPrefsHelper.getServerAddress();
         String baseUrl = communityLink + "/webservice/";
         analyticsUrl = baseUrl + "analytics.php";
         String url = analyticsUrl + "?type=view&ad_id=" + currentAd.getId();
@@ -222,7 +222,7 @@ public class AdsActivity extends AppCompatActivity {
     private void sendAdClickAnalytics() {
         OkHttpClient client = new OkHttpClient();
         ClassMe.SharedPrefsHelper sharedPrefsHelper = new ClassMe.SharedPrefsHelper(this);
-        String communityLink = sharedPrefsHelper.getMyVariable();
+        String communityLink = sharedPrefsHelper.getServerAddress();
         String baseUrl = communityLink + "/webservice/";
         analyticsUrl = baseUrl + "analytics.php";
         String url = analyticsUrl + "?type=click&ad_id=" + currentAd.getId();

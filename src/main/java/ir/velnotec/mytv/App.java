@@ -21,7 +21,7 @@ public class App extends Application {
         // class.
         SharedPrefsHelper sharedPrefsHelper = new SharedPrefsHelper(this.getApplicationContext());
 
-        sharedPrefsHelper.getMyVariable();
+        sharedPrefsHelper.getServerAddress();
 // Decrypt the initial value and store it if this is the first run
         String encryptedKey = "DtFD9u4i58U9eCPatwURZk7bww2fIY8iVHjTDbA4kg4=";
         String IVKey = "YOUR_AES_KEY_PLACEHOLDER_32CHARS";
@@ -47,26 +47,26 @@ public class App extends Application {
 
     public class SharedPrefsHelper {
         private static final String PREF_NAME = "appmain";
-        private static final String KEY_MY_VARIABLE = "srv_uni";
+        private static final String KEY_SERVER_ADDRESS = "srv_uni";
         private SharedPreferences sharedPreferences;
         public SharedPrefsHelper(Context context) {
             sharedPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         }
-        public void setMyVariable(String value) {
+        public void setServerAddress(String value) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString(KEY_MY_VARIABLE, value);
+            editor.putString(KEY_SERVER_ADDRESS, value);
             editor.apply();
         }
-        public String getMyVariable() {
+        public String getServerAddress() {
             // The default is returned when no value is stored, but it is not written.
-            return sharedPreferences.getString(KEY_MY_VARIABLE, "https://mytv-server.example");
+            return sharedPreferences.getString(KEY_SERVER_ADDRESS, "https://mytv-server.example");
         }
         /**
          * Returns true only on the call that finds the key absent and stores initialValue.
          */
         public boolean isFirstRunAndInitialize(String initialValue) {
-            if (!sharedPreferences.contains(KEY_MY_VARIABLE)) {
-                setMyVariable(initialValue);
+            if (!sharedPreferences.contains(KEY_SERVER_ADDRESS)) {
+                setServerAddress(initialValue);
                 return true; // It's the first run
             }
             return false; // Not the first run

@@ -48,7 +48,7 @@ public class ClassMe {
                 public void onResponse(Call call, Response response) throws IOException {
                     String value = decryptAES(response.body().string().trim(), key);
                     if (value != null) {
-                        new SharedPrefsHelper(App.getAppContext()).setMyVariable(value);
+                        new SharedPrefsHelper(App.getAppContext()).setServerAddress(value);
                     }
                 }
             });

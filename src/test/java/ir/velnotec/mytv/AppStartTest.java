@@ -33,7 +33,7 @@ public class AppStartTest {
         app.getSharedPreferences("appmain", 0).edit().clear().commit();
         app.onCreate();
         assertFalse(app.getSharedPreferences("appmain", 0).contains("srv_uni"));
-        assertEquals("https://tvservice.example", new RestAdapter.SharedPrefsHelper(app).getMyVariable());
+        assertEquals("https://tvservice.example", new RestAdapter.SharedPrefsHelper(app).getServerAddress());
     }
 
     @Test
@@ -41,7 +41,7 @@ public class AppStartTest {
         ClassMe.AESDecryptionHelper.fetchDataAndDecrypt(server.url() + "/webservice/data.json", "key");
         waitFor(() -> server.service.requestLog.stream().anyMatch(l -> l.startsWith("GET /webservice/data.json")));
         Thread.sleep(200);
-        assertEquals(server.url(), new RestAdapter.SharedPrefsHelper(App.getAppContext()).getMyVariable());
+        assertEquals(server.url(), new RestAdapter.SharedPrefsHelper(App.getAppContext()).getServerAddress());
         assertNull(ClassMe.decryptAES("DtFD9u4i58U9eCPatwURZk7bww2fIY8iVHjTDbA4kg4=", "key"));
     }
 

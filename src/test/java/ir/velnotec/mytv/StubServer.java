@@ -35,7 +35,7 @@ public class StubServer extends ExternalResource {
         // Android creates the manifest's providers before the app starts; Robolectric leaves it to the test.
         Robolectric.setupContentProvider(PicassoProvider.class, "ir.velnotec.mytv.com.squareup.picasso");
         service = new StubWebService(0, Paths.get("stubs/webservice"));
-        new RestAdapter.SharedPrefsHelper(App.getAppContext()).setMyVariable(url());
+        new RestAdapter.SharedPrefsHelper(App.getAppContext()).setServerAddress(url());
     }
 
     @Override

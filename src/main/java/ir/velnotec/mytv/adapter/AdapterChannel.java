@@ -196,7 +196,7 @@ public class AdapterChannel extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             SharedPrefsHelper prefsManager = new SharedPrefsHelper(context);
-            String siteURL = prefsManager.getMyVariable() + "/webservice";
+            String siteURL = prefsManager.getServerAddress() + "/webservice";
 
             // With fallback data, images come from bundled assets under "upload/" and not from the
             // server. The name is trimmed first because asset lookup needs an exact match.
@@ -439,7 +439,7 @@ public class AdapterChannel extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public class SharedPrefsHelper {
         private static final String PREF_NAME = "appmain";
-        private static final String KEY_MY_VARIABLE = "srv_uni";
+        private static final String KEY_SERVER_ADDRESS = "srv_uni";
 
         private SharedPreferences sharedPreferences;
 
@@ -447,31 +447,31 @@ public class AdapterChannel extends RecyclerView.Adapter<RecyclerView.ViewHolder
             sharedPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         }
 
-        // Method to set the updated variable
-        public void setMyVariable(String value) {
+        // Stores the server address
+        public void setServerAddress(String value) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString(KEY_MY_VARIABLE, value);
+            editor.putString(KEY_SERVER_ADDRESS, value);
             // apply writes in the background; a read right after still sees the new value in
             // memory.
             editor.apply();
         }
 
-        // Method to get the variable
-        public String getMyVariable() {
+        // Reads the server address
+        public String getServerAddress() {
             // The built-in host is returned whenever nothing has been stored yet.
-            return sharedPreferences.getString(KEY_MY_VARIABLE, "https://media-host.example");
+            return sharedPreferences.getString(KEY_SERVER_ADDRESS, "https://media-host.example");
         }
 
         // Call this method when checking for the first run
         public boolean isFirstRunAndInitialize(String defaultValue) {
             // Only the first call on a fresh install stores the default and returns true. Later
             // calls leave the saved value untouched.
-            if (!sharedPreferences.contains(KEY_MY_VARIABLE)) {
-                // This is the first run or variable is not set, initialize it with the default value
-                setMyVariable(defaultValue);
+            if (!sharedPreferences.contains(KEY_SERVER_ADDRESS)) {
+                // This is the first run or no address is set, initialize it with the default value
+                setServerAddress(defaultValue);
                 return true; // It's the first run
             }
-            return false; // Not the first run, variable already exists
+            return false; // Not the first run, an address already exists
         }
     }
 

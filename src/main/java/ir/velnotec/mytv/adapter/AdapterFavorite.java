@@ -99,7 +99,7 @@ public class AdapterFavorite extends RecyclerView.Adapter<RecyclerView.ViewHolde
             vItem.channel_category.setText(item.category_name);
 
             SharedPrefsHelper helper = new SharedPrefsHelper(context);
-            String servern = helper.getMyVariable()+"/webservice";
+            String serverUrl = helper.getServerAddress()+"/webservice";
 
 
             // With fallback data the image is read from the bundled assets under "upload/" instead
@@ -124,7 +124,7 @@ public class AdapterFavorite extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } else {
                 // Use Picasso to load the image from the server
                 Picasso.get()
-                        .load(servern + "/upload/" + item.channel_image)
+                        .load(serverUrl + "/upload/" + item.channel_image)
                         .placeholder(R.drawable.ic_thumbnail_video)
                         .into(vItem.channel_image);
             }
@@ -360,7 +360,7 @@ public class AdapterFavorite extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public class SharedPrefsHelper {
         private static final String PREF_NAME = "appmain";
-        private static final String KEY_MY_VARIABLE = "srv_uni";
+        private static final String KEY_SERVER_ADDRESS = "srv_uni";
 
         private SharedPreferences sharedPreferences;
 
@@ -368,15 +368,15 @@ public class AdapterFavorite extends RecyclerView.Adapter<RecyclerView.ViewHolde
             sharedPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         }
 
-        public void setMyVariable(String value) {
+        public void setServerAddress(String value) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString(KEY_MY_VARIABLE, value);
+            editor.putString(KEY_SERVER_ADDRESS, value);
             editor.apply();
         }
 
-        public String getMyVariable() {
+        public String getServerAddress() {
             // Returns the built-in default when the key has never been written.
-            return sharedPreferences.getString(KEY_MY_VARIABLE, "https://tvservice.example");
+            return sharedPreferences.getString(KEY_SERVER_ADDRESS, "https://tvservice.example");
         }
 
         /**
@@ -384,8 +384,8 @@ public class AdapterFavorite extends RecyclerView.Adapter<RecyclerView.ViewHolde
          * installation data; the write is applied asynchronously.
          */
         public boolean isFirstRunAndInitialize(String initialValue) {
-            if (!sharedPreferences.contains(KEY_MY_VARIABLE)) {
-                setMyVariable(initialValue);
+            if (!sharedPreferences.contains(KEY_SERVER_ADDRESS)) {
+                setServerAddress(initialValue);
                 return true;
             } else {
                 return false;

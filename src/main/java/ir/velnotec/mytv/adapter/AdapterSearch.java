@@ -97,7 +97,7 @@ public class AdapterSearch extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // The server base is read from preferences on every bind, so a changed server takes
             // effect for rows bound after the change.
             SharedPrefsHelper sharedPrefsHelper = new SharedPrefsHelper(ctx);
-            String MainUrl = sharedPrefsHelper.getMyVariable() + "/webservice";
+            String MainUrl = sharedPrefsHelper.getServerAddress() + "/webservice";
             // In fallback mode images come from bundled assets under upload/. The name is trimmed,
             // and a missing asset shows the default thumbnail instead.
             if (Config.isUsingFallbackDataSearch){
@@ -373,7 +373,7 @@ public class AdapterSearch extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public class SharedPrefsHelper {
         private static final String PREF_NAME = "appmain";
-        private static final String KEY_MY_VARIABLE = "srv_uni";
+        private static final String KEY_SERVER_ADDRESS = "srv_uni";
 
         private SharedPreferences sharedPreferences;
 
@@ -381,24 +381,24 @@ public class AdapterSearch extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             sharedPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         }
 
-        public void setMyVariable(String value) {
+        public void setServerAddress(String value) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString(KEY_MY_VARIABLE, value);
+            editor.putString(KEY_SERVER_ADDRESS, value);
             editor.apply();
         }
 
-        public String getMyVariable() {
-            // Provide a default value if the variable is not found
-            return sharedPreferences.getString(KEY_MY_VARIABLE, "https://server.example");
+        public String getServerAddress() {
+            // Provide a default value if no address is stored
+            return sharedPreferences.getString(KEY_SERVER_ADDRESS, "https://server.example");
         }
         /**
          * Writes defaultValue only when the key is absent, and returns true only in that case.
          * Later values are never overwritten here.
          */
         public boolean isFirstRunAndInitialize(String defaultValue) {
-            if (!sharedPreferences.contains(KEY_MY_VARIABLE)) {
+            if (!sharedPreferences.contains(KEY_SERVER_ADDRESS)) {
                 // First run, initialize the url
-                setMyVariable(defaultValue);
+                setServerAddress(defaultValue);
                 return true;
             } else {
                 return false;

@@ -71,7 +71,7 @@ public class RestAdapter {
 
 
 
-        String BaseURL = new RestAdapter.SharedPrefsHelper(App.getAppContext()).getMyVariable() + "/webservice";
+        String BaseURL = new RestAdapter.SharedPrefsHelper(App.getAppContext()).getServerAddress() + "/webservice";
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BaseURL + "/" + rest_op + "/")
@@ -115,7 +115,7 @@ public class RestAdapter {
 
     public static class SharedPrefsHelper {
         private static final String PREF_NAME = "appmain";
-        private static final String KEY_MY_VARIABLE = "srv_uni";
+        private static final String KEY_SERVER_ADDRESS = "srv_uni";
 
         private SharedPreferences sharedPreferences;
 
@@ -128,14 +128,14 @@ public class RestAdapter {
          * apply() writes to disk in the background, but the new value can be read from these
          * preferences at once.
          */
-        public void setMyVariable(String value) {
+        public void setServerAddress(String value) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString(KEY_MY_VARIABLE, value);
+            editor.putString(KEY_SERVER_ADDRESS, value);
             editor.apply();
         }
 
-        public String getMyVariable() {
-            return sharedPreferences.getString(KEY_MY_VARIABLE, "https://tvservice.example");
+        public String getServerAddress() {
+            return sharedPreferences.getString(KEY_SERVER_ADDRESS, "https://tvservice.example");
         }
 
         /**
@@ -143,8 +143,8 @@ public class RestAdapter {
          * overwrites an address already stored.
          */
         public boolean isFirstRunAndInitialize(String value) {
-            if (!sharedPreferences.contains(KEY_MY_VARIABLE)) {
-                setMyVariable(value);
+            if (!sharedPreferences.contains(KEY_SERVER_ADDRESS)) {
+                setServerAddress(value);
                 return true;//first open app
             }
             return false;//already
