@@ -117,9 +117,6 @@ import retrofit2.Response;
 public class ActivityStreaming2 extends AppCompatActivity {
 
     private static List<Channel> dataFav = new ArrayList<>();
-    private static final String HashTrue = String.valueOf(3569038);
-
-    private static final String HashFalse = String.valueOf(97196323);
     public static boolean isPlaying;
     /**
      * The player and several views are static, so they outlive this instance. A second instance
@@ -245,10 +242,10 @@ public class ActivityStreaming2 extends AppCompatActivity {
 
         mobileBanner = findViewById(R.id.mobileBanner);
 
-        My_banner = (FrameLayout) findViewById(R.id.My_banner);
-        AppBrainBannerl = (AppBrainBanner) findViewById(R.id.AppBrainBannerl);
-        AppBrainBannerMAIN = (FrameLayout) findViewById(R.id.AppBrainBannerMAIN);
-        moreserverswait_text = (TextView) findViewById(R.id.moreserverswait_text);
+        My_banner = findViewById(R.id.My_banner);
+        AppBrainBannerl = findViewById(R.id.AppBrainBannerl);
+        AppBrainBannerMAIN = findViewById(R.id.AppBrainBannerMAIN);
+        moreserverswait_text = findViewById(R.id.moreserverswait_text);
         horizontalScrollView = findViewById(R.id.horizontalScrollView);
 
         PREFERENCES_FILE_NAME = getPackageName();
@@ -305,10 +302,10 @@ public class ActivityStreaming2 extends AppCompatActivity {
                             loadBannerAd();
                         }
 
-                        Log.wtf("WhatLoad", ("loadBannerAd"));
+                        Log.wtf("WhatLoad", "loadBannerAd");
                         if (CMa.shouldShowAd(ActivityStreaming2.this)) {
                             showInterstitialAd();
-                            Log.wtf("WhatLoad", ("showInterstitialAd"));
+                            Log.wtf("WhatLoad", "showInterstitialAd");
                         }
 
                     }
@@ -322,7 +319,7 @@ public class ActivityStreaming2 extends AppCompatActivity {
         info = str_name;
 
 
-        titleMenu = (RelativeLayout) findViewById(R.id.titleMenu);
+        titleMenu = findViewById(R.id.titleMenu);
         TextView dataview_text = findViewById(R.id.title);
         radioimg = findViewById(R.id.radioimg);
         ic_back = findViewById(R.id.ic_back);
@@ -345,10 +342,10 @@ public class ActivityStreaming2 extends AppCompatActivity {
         progressBar.setProgress(50);
 
 
-        LinyerMenu = (LinearLayout) findViewById(R.id.LinyerMenu);
-        MainLayot = (LinearLayout) findViewById(R.id.MainLayot);
-        lnsetting = (LinearLayout) findViewById(R.id.lnsetting);
-        lnsmenu = (LinearLayout) findViewById(R.id.lnsmenu);
+        LinyerMenu = findViewById(R.id.LinyerMenu);
+        MainLayot = findViewById(R.id.MainLayot);
+        lnsetting = findViewById(R.id.lnsetting);
+        lnsmenu = findViewById(R.id.lnsmenu);
 
         progressBar.setVisibility(View.VISIBLE);
 
@@ -414,7 +411,6 @@ public class ActivityStreaming2 extends AppCompatActivity {
         mStartTX = TrafficStats.getTotalTxBytes();
         if (mStartRX != TrafficStats.UNSUPPORTED && mStartTX != TrafficStats.UNSUPPORTED) {
             long downBytes = TrafficStats.getTotalRxBytes() - mStartRX;
-            long downSpeed = TrafficStats.getTotalTxBytes();
             txtRX.setText(humanReadableByteCount(downBytes, true));
 
         }
@@ -434,7 +430,6 @@ public class ActivityStreaming2 extends AppCompatActivity {
 
                             } else {
                                 long downBytes = TrafficStats.getTotalRxBytes() - mStartRX;
-                                long downSpeed = TrafficStats.getTotalTxBytes() - mStartTX;
                                 txtRX.setText("  " + humanReadableByteCount(downBytes, true) + "  ");
                             }
                         }
@@ -994,7 +989,7 @@ public class ActivityStreaming2 extends AppCompatActivity {
     private void initControls() {
         try {
 
-            volumeSeekbar = (SeekBar) findViewById(R.id.skvol);
+            volumeSeekbar = findViewById(R.id.skvol);
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             volumeSeekbar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
             volumeSeekbar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -1029,7 +1024,7 @@ public class ActivityStreaming2 extends AppCompatActivity {
     private void setSeekbar() {
         // The brightness bar runs 0 to 255 and starts at the system brightness, or at 0 if that
         // setting cannot be read.
-        brightSeekbar = (SeekBar) findViewById(R.id.sklight);
+        brightSeekbar = findViewById(R.id.sklight);
         int max = 255;
         brightSeekbar.setMax(max);
         int current = 0;
@@ -1038,7 +1033,7 @@ public class ActivityStreaming2 extends AppCompatActivity {
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
-        brightSeekbar.setProgress((int) current);
+        brightSeekbar.setProgress(current);
         brightSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             int progress = 0;
 
@@ -1746,14 +1741,13 @@ public class ActivityStreaming2 extends AppCompatActivity {
      * the local banner if that is enabled.
      */
     private void loadAdAppBrain() {
-        Log.wtf("WhatLoad", ("loadAdAppBrain"));
+        Log.wtf("WhatLoad", "loadAdAppBrain");
         if (CMa.getStatus("AppBrain_Status")) {
 
             AppBrainBannerl.setVisibility(View.VISIBLE);
             AppBrainBannerMAIN.setVisibility(View.VISIBLE);
-            AppBrainBanner banner = AppBrainBannerl;
-            banner.setSize(AppBrainBanner.BannerSize.RESPONSIVE);
-            banner.setBannerListener(new BannerListener() {
+            AppBrainBannerl.setSize(AppBrainBanner.BannerSize.RESPONSIVE);
+            AppBrainBannerl.setBannerListener(new BannerListener() {
                 @Override
                 public void onAdRequestDone(boolean success) {
                     if (!success) {
@@ -1813,26 +1807,18 @@ public class ActivityStreaming2 extends AppCompatActivity {
      * link.
      */
     private void Mybanner() {
-        String ServerAddress = "";
+        String bannerImage = "";
         if (CMa.getStatus("MyBanner_Status")) {
             My_banner.setVisibility(View.VISIBLE);
             picads.setVisibility(View.VISIBLE);
             Random random = new Random();
-            int Big = 1;
-            int Middle = 2;
-            int Small = 3;
-            // nextInt(3) + 1 gives 1, 2 or 3. All three counters share that value, so exactly one
-            // branch runs.
-            int rand = random.nextInt(Small) + Big;
-            int NumberOfSmall = rand;
-            int NumberOfMiddle = rand;
-            int NumberOfBig = rand;
-            if (NumberOfSmall == 1) {
+            // nextInt(3) + 1 gives 1, 2 or 3, so exactly one branch runs.
+            int rand = random.nextInt(3) + 1;
+            if (rand == 1) {
 
-                ServerAddress = CMa.ReadPref_folder(getPackageName(), "MyBanner_Banner1", "0");
-                Picasso.get().load(ServerAddress).into(picads);
-                String UPPLINK = CMa.ReadPref_folder(getPackageName(), "MyBanner_Link1", "0");
-                final String LINK = UPPLINK;
+                bannerImage = CMa.ReadPref_folder(getPackageName(), "MyBanner_Banner1", "0");
+                Picasso.get().load(bannerImage).into(picads);
+                final String LINK = CMa.ReadPref_folder(getPackageName(), "MyBanner_Link1", "0");
                 picads.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1847,12 +1833,11 @@ public class ActivityStreaming2 extends AppCompatActivity {
                         }
                     }
                 });
-            } else if (NumberOfMiddle == 2) {
+            } else if (rand == 2) {
 
-                ServerAddress = CMa.ReadPref_folder(getPackageName(), "MyBanner_Banner2", "0");
-                Picasso.get().load(ServerAddress).into(picads);
-                String UPPLINK = CMa.ReadPref_folder(getPackageName(), "MyBanner_Link2", "0");
-                final String LINK = UPPLINK;
+                bannerImage = CMa.ReadPref_folder(getPackageName(), "MyBanner_Banner2", "0");
+                Picasso.get().load(bannerImage).into(picads);
+                final String LINK = CMa.ReadPref_folder(getPackageName(), "MyBanner_Link2", "0");
                 picads.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1866,12 +1851,11 @@ public class ActivityStreaming2 extends AppCompatActivity {
                     }
                 });
 
-            } else if (NumberOfSmall == 3) {
+            } else if (rand == 3) {
 
-                ServerAddress = CMa.ReadPref_folder(getPackageName(), "MyBanner_Banner3", "0");
-                Picasso.get().load(ServerAddress).into(picads);
-                String UPPLINK = CMa.ReadPref_folder(getPackageName(), "MyBanner_Link3", "0");
-                final String LINK = UPPLINK;
+                bannerImage = CMa.ReadPref_folder(getPackageName(), "MyBanner_Banner3", "0");
+                Picasso.get().load(bannerImage).into(picads);
+                final String LINK = CMa.ReadPref_folder(getPackageName(), "MyBanner_Link3", "0");
                 picads.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1927,12 +1911,12 @@ public class ActivityStreaming2 extends AppCompatActivity {
                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                         Log.d("ContentValues", "Ad failed to show.");
                         if (CMa.getStatus("my_interstitial")) {
-                            Log.wtf("WhatLoad", ("my_interstitial"));
+                            Log.wtf("WhatLoad", "my_interstitial");
                             adsManager = new AdsManager(ActivityStreaming2.this, 1);
                             adsManager.incrementCounter();
                             adsManager.checkAndShowAds();
                         }else if (CMa.getStatus("AppBrain_Status")) {
-                            Log.wtf("WhatLoad", ("loadInterstitialappbrain"));
+                            Log.wtf("WhatLoad", "loadInterstitialappbrain");
                             loadInterstitialappbrain();
                         }
                     }
@@ -1978,23 +1962,23 @@ public class ActivityStreaming2 extends AppCompatActivity {
      */
     private void handleLocalAdFallback() {
         if (CMa.getStatus("MyBanner_Status")) {
-            Log.wtf("WhatLoad", ("Mybanner"));
+            Log.wtf("WhatLoad", "Mybanner");
             if (str_category.contains("رادیو")) {
                 Mybanner();
             }
             if (CMa.shouldShowAd(ActivityStreaming2.this) && CMa.getStatus("my_interstitial")) {
-                Log.wtf("WhatLoad", ("my_interstitial"));
+                Log.wtf("WhatLoad", "my_interstitial");
                 adsManager = new AdsManager(this, 1);
                 adsManager.incrementCounter();
                 adsManager.checkAndShowAds();
             }
         } else if (CMa.getStatus("AppBrain_Status")) {
-            Log.wtf("WhatLoad", ("loadAdAppBrain"));
+            Log.wtf("WhatLoad", "loadAdAppBrain");
             if (str_category.contains("رادیو")) {
                 loadAdAppBrain();
             }
             if (CMa.shouldShowAd(ActivityStreaming2.this)) {
-                Log.wtf("WhatLoad", ("loadInterstitialappbrain"));
+                Log.wtf("WhatLoad", "loadInterstitialappbrain");
                 loadInterstitialappbrain();
             }
         }

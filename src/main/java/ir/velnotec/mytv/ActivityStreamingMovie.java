@@ -93,8 +93,6 @@ public class ActivityStreamingMovie extends AppCompatActivity
     public static DatabaseHandlerFavorite databaseHandlerFav;
     public static AdapterFavoriteStream adapterPostListFav;
     private static List<Channel> dataFav = new ArrayList<>();
-    private static final String HashTrue = String.valueOf(3569038);
-    private static final String HashFalse = String.valueOf(97196323);
     public static boolean isFullScr;
     public static boolean isPlaying;
     public static boolean isVideo = true;
@@ -321,9 +319,7 @@ public class ActivityStreamingMovie extends AppCompatActivity
 
         if (mStartRX != TrafficStats.UNSUPPORTED && mStartTX != TrafficStats.UNSUPPORTED)
         {
-            long RXtemp = (TrafficStats.getTotalRxBytes() - mStartRX);
-            long TXtemp = TrafficStats.getTotalTxBytes();
-            TXtemp = TXtemp - mStartTX;
+            long RXtemp = TrafficStats.getTotalRxBytes() - mStartRX;
             txtRX.setText(humanReadableByteCount(RXtemp, true));
         }
 
@@ -345,9 +341,7 @@ public class ActivityStreamingMovie extends AppCompatActivity
                     }
                     else
                     {
-                        long RXtemp = (TrafficStats.getTotalRxBytes() - mStartRX);
-                        long TXtemp = TrafficStats.getTotalTxBytes();
-                        TXtemp = TXtemp - mStartTX;
+                        long RXtemp = TrafficStats.getTotalRxBytes() - mStartRX;
                         txtRX.setText("  " + humanReadableByteCount(RXtemp, true) + "  ");
                     }
                 }
@@ -770,8 +764,7 @@ public class ActivityStreamingMovie extends AppCompatActivity
         // mode private
         SharedPreferences pref = getSharedPreferences(PREFERENCES_FILE_NAME, MODE_PRIVATE);
         // Returns ni when the key is absent.
-        String name = pref.getString(key, ni);
-        return name;
+        return pref.getString(key, ni);
     }
 
     /**
@@ -1101,10 +1094,9 @@ public class ActivityStreamingMovie extends AppCompatActivity
             // falls back to the own banner when it is enabled.
             AppBrainBannerl.setVisibility(View.VISIBLE);
             AppBrainBannerMAIN.setVisibility(View.VISIBLE);
-            AppBrainBanner banner = AppBrainBannerl;
-            banner.setSize(AppBrainBanner.BannerSize.RESPONSIVE);
+            AppBrainBannerl.setSize(AppBrainBanner.BannerSize.RESPONSIVE);
 
-            banner.setBannerListener(new BannerListener() {
+            AppBrainBannerl.setBannerListener(new BannerListener() {
                 @Override
                 public void onAdRequestDone(boolean result) {
                     if (!result) {
@@ -1162,24 +1154,17 @@ public class ActivityStreamingMovie extends AppCompatActivity
 
             Picasso.get().load(banner).into(picads);
 
-            // ایجاد یک نسخه از متغیر محلی
-            final String bannerLink = link;
-
             picads.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
                 {
-                    // استفاده از نسخه محلی
-                    if (bannerLink != null && !bannerLink.equals("0"))
+                    if (link != null && !link.equals("0"))
                     {
-                        // گرفتن URL از لینک
-                        String url = bannerLink; // استفاده از متغیر محلی
-
                         // بررسی معتبر بودن URL
-                        if (url.startsWith("http://") || url.startsWith("https://"))
+                        if (link.startsWith("http://") || link.startsWith("https://"))
                         {
-                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                             browserIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                             if (browserIntent.resolveActivity(getPackageManager()) != null)
                             {

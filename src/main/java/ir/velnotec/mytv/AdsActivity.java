@@ -117,7 +117,7 @@ public class AdsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                RestAdapter.SharedPrefsHelper sharedPrefsHelper = new ir.velnotec.mytv.rests.RestAdapter.SharedPrefsHelper(App.getAppContext());
+                RestAdapter.SharedPrefsHelper sharedPrefsHelper = new RestAdapter.SharedPrefsHelper(App.getAppContext());
                 String communityLink = sharedPrefsHelper.getServerAddress();
                 // This opens the stored community link with "/adds" appended.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(communityLink+"/adds"));
@@ -209,7 +209,6 @@ public class AdsActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                response.isSuccessful();
                 response.close();
             }
         });
@@ -238,7 +237,6 @@ public class AdsActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                response.isSuccessful();
                 response.close();
             }
         });

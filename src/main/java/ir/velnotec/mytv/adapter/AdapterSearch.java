@@ -320,12 +320,12 @@ public class AdapterSearch extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public OriginalViewHolder(View v) {
             super(v);
-            channel_name = (TextView) v.findViewById(R.id.channel_name);
-            channel_category = (TextView) v.findViewById(R.id.channel_category);
-            channel_image = (ImageView) v.findViewById(R.id.channel_image);
-            lyt_parent = (RelativeLayout) v.findViewById(R.id.lyt_parent);
-            vpn = (ImageView) v.findViewById(R.id.vpn);
-            fav = (ImageView) v.findViewById(R.id.fav);
+            channel_name = v.findViewById(R.id.channel_name);
+            channel_category = v.findViewById(R.id.channel_category);
+            channel_image = v.findViewById(R.id.channel_image);
+            lyt_parent = v.findViewById(R.id.lyt_parent);
+            vpn = v.findViewById(R.id.vpn);
+            fav = v.findViewById(R.id.fav);
 
         }
     }
@@ -335,7 +335,7 @@ public class AdapterSearch extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.loadMore);
+            progressBar = v.findViewById(R.id.loadMore);
         }
     }
 

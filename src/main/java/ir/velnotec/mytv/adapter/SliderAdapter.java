@@ -103,8 +103,8 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderView
                 long startTimestamp, currentTime;
                 try {
                     // Only football slides need a duration.
-                    int durationInSeconds = Integer.parseInt(String.valueOf(slide.getDuration_Sec()));
-                    startTimestamp = Long.parseLong(String.valueOf(startTimestampString));
+                    int durationInSeconds = Integer.parseInt(slide.getDuration_Sec());
+                    startTimestamp = Long.parseLong(startTimestampString);
                     currentTime = System.currentTimeMillis() / 1000L;
 
                     // Calculate the end timestamp
@@ -166,7 +166,7 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderView
                     try {
                         // If the start time failed to parse above, this parse fails again,
                         // showing end_event3.
-                        startTimestamp = Long.parseLong(String.valueOf(startTimestampString));
+                        startTimestamp = Long.parseLong(startTimestampString);
                         currentTime = System.currentTimeMillis() / 1000L;
                         if (startTimestamp > currentTime) {
                             String message = "";
