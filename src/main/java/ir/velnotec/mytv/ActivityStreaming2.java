@@ -375,11 +375,11 @@ public class ActivityStreaming2 extends AppCompatActivity {
             }
         });
 
-        // Icon width is 45 dp in landscape and 30 dp otherwise. Unit 1 is dip, so 30 dp at density
-        // 2.0 gives 60 px.
+        // Icon width is 45 dp in landscape and 30 dp otherwise, so 30 dp at density 2.0 gives
+        // 60 px.
         int H = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 45 : 30;
 
-        int DH = (int) TypedValue.applyDimension(1, H, getResources()
+        int DH = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, H, getResources()
                         .getDisplayMetrics()
         );
 
@@ -640,9 +640,9 @@ public class ActivityStreaming2 extends AppCompatActivity {
         ic_fullscreen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Orientation 1 is ORIENTATION_PORTRAIT. Portrait forces landscape, and anything
-                // else hands the choice back to the system.
-                if (getResources().getConfiguration().orientation == 1) {
+                // Portrait forces landscape, and anything else hands the choice back to the
+                // system.
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     ic_fullscreen.setImageResource(R.drawable.fullscreen);
                 } else {
@@ -842,7 +842,7 @@ public class ActivityStreaming2 extends AppCompatActivity {
         // the same orientation after super.onConfigurationChanged.
         int orientastion = this.getResources().getConfiguration().orientation;
         int H = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? 45 : 30;
-        int DH = (int) TypedValue.applyDimension(1, H, getResources().getDisplayMetrics());
+        int DH = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, H, getResources().getDisplayMetrics());
 
         ic_back.getLayoutParams().width = DH;
         ic_menu.getLayoutParams().width = DH;

@@ -500,9 +500,9 @@ public class ActivityStreamingMovie extends AppCompatActivity
                         DownloadManager downloadmanager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                         Uri uri = Uri.parse(str_url);
                         DownloadManager.Request request = new DownloadManager.Request(uri);
-                        // 0 is VISIBILITY_VISIBLE. The notification shows while the download runs
-                        // and is removed when it completes.
-                        request.setNotificationVisibility(0);
+                        // The notification shows while the download runs and is removed when it
+                        // completes.
+                        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
                         downloadmanager.enqueue(request);
 
                     }

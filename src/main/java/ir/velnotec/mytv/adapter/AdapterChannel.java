@@ -38,6 +38,7 @@ import com.squareup.picasso.Picasso;
 
 import ir.velnotec.mytv.ActivityStreaming2;
 import ir.velnotec.mytv.ActivityStreaming23;
+import ir.velnotec.mytv.ChannelPager;
 import ir.velnotec.mytv.Config;
 import ir.velnotec.mytv.Fragment.FragmentFavorite;
 import ir.velnotec.mytv.R;
@@ -534,7 +535,7 @@ public class AdapterChannel extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                             // Assumes pages of 15. With 30 items loaded this asks for page 2; a
                             // partly filled last page rounds down.
-                            int current_page = getItemCount() / 15;
+                            int current_page = getItemCount() / ChannelPager.PAGE_SIZE;
                             onLoadMoreListener.onLoadMore(current_page);
                         }
                         loading = true;

@@ -23,6 +23,7 @@ import com.squareup.picasso.Picasso;
 
 import ir.velnotec.mytv.ActivityStreaming2;
 import ir.velnotec.mytv.ActivityStreaming23;
+import ir.velnotec.mytv.ChannelPager;
 import ir.velnotec.mytv.Config;
 import ir.velnotec.mytv.Fragment.FragmentFavorite;
 import ir.velnotec.mytv.Fragment.FragmentPopular;
@@ -153,8 +154,7 @@ public class AdapterFavorite extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // Stores a copy of the channel's fields; the last three constructor values
                         // are always stored empty.
                         databaseHandler.AddtoFavorite(new Channel(item.category_name, item.channel_id, item.channel_name, item.channel_image, item.channel_url,item.channel_description, item.is_gl, item.gl_name, item.origin, item.is_vpn, item.is_IRIB, item.wplayer, item.agent, "","",""));
-                        // A duration of -1 is Snackbar.LENGTH_SHORT.
-                        snackbar = Snackbar.make(view, context.getResources().getString(R.string.favorite_added ), -1);
+                        snackbar = Snackbar.make(view, context.getResources().getString(R.string.favorite_added ), Snackbar.LENGTH_SHORT);
                         snackbar.show();
                         vItem.fav.setImageResource(R.drawable.baseline_favorite_black_48);
 
@@ -166,7 +166,7 @@ public class AdapterFavorite extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     } else {
                         if (rows.get(0).getChannel_id().equals(item.channel_id)) {
                             databaseHandler.RemoveFav(new Channel(item.channel_id));
-                            snackbar = Snackbar.make(view, context.getResources().getString(R.string.favorite_removed), -1);
+                            snackbar = Snackbar.make(view, context.getResources().getString(R.string.favorite_removed), Snackbar.LENGTH_SHORT);
                             snackbar.show();
                             vItem.fav.setImageResource(R.drawable.baseline_favorite_border_black_48);
                         }
@@ -341,7 +341,7 @@ public class AdapterFavorite extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (!loading && lastPos == getItemCount() - 1 && onLoadMoreListener != null) {
                         if (onLoadMoreListener != null) {
                             // pages hold 15 items each
-                            int current_page = getItemCount() / 15;
+                            int current_page = getItemCount() / ChannelPager.PAGE_SIZE;
                             onLoadMoreListener.onLoadMore(current_page);
                         }
                         loading = true;

@@ -21,6 +21,7 @@ import com.squareup.picasso.Picasso;
 
 import ir.velnotec.mytv.ActivityStreaming2;
 import ir.velnotec.mytv.ActivityStreaming23;
+import ir.velnotec.mytv.ChannelPager;
 import ir.velnotec.mytv.Config;
 import ir.velnotec.mytv.Fragment.FragmentFavorite;
 import ir.velnotec.mytv.Fragment.FragmentPopular;
@@ -357,7 +358,7 @@ public class AdapterSearch extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     if (!loading && lastPos == getItemCount() - 1 && onLoadMoreListener != null) {
                         // Page is the item count divided by 15 with integer division. For example,
                         // 30 or 31 items give page 2.
-                        int current_page = getItemCount() / 15;
+                        int current_page = getItemCount() / ChannelPager.PAGE_SIZE;
                         if (onLoadMoreListener != null) {
                             onLoadMoreListener.onLoadMore(current_page);
                         }
