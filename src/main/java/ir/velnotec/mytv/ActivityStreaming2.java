@@ -144,7 +144,7 @@ public class ActivityStreaming2 extends AppCompatActivity {
     Snackbar snackbar;
     LinearLayout LinyerMenu;
     LinearLayout lnsetting, lnsmenu;
-    ClassADS CMa;
+    ClassADS adSettings;
 
     private RelativeLayout titleMenu;
     public static ProgressBar progressBar;
@@ -165,7 +165,7 @@ public class ActivityStreaming2 extends AppCompatActivity {
 
     View view;
     String info;
-    private boolean onPicturePicMode = false;
+    private boolean inPictureInPictureMode = false;
     public static boolean isFullScr;
     private long mStartRX = 0L;
     private long mStartTX = 0L;
@@ -232,7 +232,7 @@ public class ActivityStreaming2 extends AppCompatActivity {
         initControls();
         setSeekbar();
         isSendView = false;
-        CMa = new ClassADS(this, getPackageName());
+        adSettings = new ClassADS(this, getPackageName());
         picads = findViewById(R.id.picads);
         ADSSysyem = findViewById(R.id.ADSSysyem);
 
@@ -283,15 +283,15 @@ public class ActivityStreaming2 extends AppCompatActivity {
             RequestMoreChannel();
 
         }
-        if(CMa.getStatus("AdsStatus")){
+        if(adSettings.getStatus("AdsStatus")){
 
             // The preference holds a string. Any value other than a number throws here, and AdMob
             // is used only when it equals 1.
             int MobileAds = Integer.parseInt(ReadPref_folder(getPackageName(), "MobileAdsinitialize", "0"));
 
-            if (CMa.getStatus("AdMob_Status") && MobileAds == 1) {
+            if (adSettings.getStatus("AdMob_Status") && MobileAds == 1) {
                 // A country containing "iran" or "unknown" uses the local ad fallback. Otherwise
-                // AdMob shows a banner for radio categories and an interstitial when CMa allows
+                // AdMob shows a banner for radio categories and an interstitial when adSettings allows
                 // one.
                 CountryDetector.checkAndLoadAd(country -> {
                     String normalizedCountry = country.toLowerCase().trim();
@@ -303,7 +303,7 @@ public class ActivityStreaming2 extends AppCompatActivity {
                         }
 
                         Log.wtf("WhatLoad", "loadBannerAd");
-                        if (CMa.shouldShowAd(ActivityStreaming2.this)) {
+                        if (adSettings.shouldShowAd(ActivityStreaming2.this)) {
                             showInterstitialAd();
                             Log.wtf("WhatLoad", "showInterstitialAd");
                         }
@@ -377,21 +377,21 @@ public class ActivityStreaming2 extends AppCompatActivity {
 
         // Icon width is 45 dp in landscape and 30 dp otherwise, so 30 dp at density 2.0 gives
         // 60 px.
-        int H = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 45 : 30;
+        int iconWidthDp = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 45 : 30;
 
-        int DH = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, H, getResources()
+        int iconWidthPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, iconWidthDp, getResources()
                         .getDisplayMetrics()
         );
 
 
-        ic_back.getLayoutParams().width = DH;
-        ic_menu.getLayoutParams().width = DH;
-        ic_favorite.getLayoutParams().width = DH;
-        ic_settings.getLayoutParams().width = DH;
-        ic_pips.getLayoutParams().width = DH;
-        ic_fitscreen.getLayoutParams().width = DH;
-        ic_fullscreen.getLayoutParams().width = DH;
-        ic_changeQ.getLayoutParams().width = DH;
+        ic_back.getLayoutParams().width = iconWidthPx;
+        ic_menu.getLayoutParams().width = iconWidthPx;
+        ic_favorite.getLayoutParams().width = iconWidthPx;
+        ic_settings.getLayoutParams().width = iconWidthPx;
+        ic_pips.getLayoutParams().width = iconWidthPx;
+        ic_fitscreen.getLayoutParams().width = iconWidthPx;
+        ic_fullscreen.getLayoutParams().width = iconWidthPx;
+        ic_changeQ.getLayoutParams().width = iconWidthPx;
 
         // Frees a player left behind by an earlier instance through the static field before this
         // instance builds its own.
@@ -840,20 +840,20 @@ public class ActivityStreaming2 extends AppCompatActivity {
 
         // The width follows newConfig while the icon follows the current resources. Both report
         // the same orientation after super.onConfigurationChanged.
-        int orientastion = this.getResources().getConfiguration().orientation;
-        int H = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? 45 : 30;
-        int DH = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, H, getResources().getDisplayMetrics());
+        int orientation = this.getResources().getConfiguration().orientation;
+        int iconWidthDp = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? 45 : 30;
+        int iconWidthPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, iconWidthDp, getResources().getDisplayMetrics());
 
-        ic_back.getLayoutParams().width = DH;
-        ic_menu.getLayoutParams().width = DH;
-        ic_favorite.getLayoutParams().width = DH;
-        ic_settings.getLayoutParams().width = DH;
-        ic_pips.getLayoutParams().width = DH;
-        ic_fitscreen.getLayoutParams().width = DH;
-        ic_fullscreen.getLayoutParams().width = DH;
-        ic_changeQ.getLayoutParams().width = DH;
+        ic_back.getLayoutParams().width = iconWidthPx;
+        ic_menu.getLayoutParams().width = iconWidthPx;
+        ic_favorite.getLayoutParams().width = iconWidthPx;
+        ic_settings.getLayoutParams().width = iconWidthPx;
+        ic_pips.getLayoutParams().width = iconWidthPx;
+        ic_fitscreen.getLayoutParams().width = iconWidthPx;
+        ic_fullscreen.getLayoutParams().width = iconWidthPx;
+        ic_changeQ.getLayoutParams().width = iconWidthPx;
 
-        if (orientastion == Configuration.ORIENTATION_PORTRAIT) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             ic_fullscreen.setImageResource(R.drawable.fullscreen);
         } else {
             ic_fullscreen.setImageResource(R.drawable.fullscreen_exit);
@@ -997,13 +997,13 @@ public class ActivityStreaming2 extends AppCompatActivity {
                     .setOnSeekBarChangeListener(
                             new SeekBar.OnSeekBarChangeListener() {
                                 @Override
-                                public void onStopTrackingTouch(SeekBar arg0) {
+                                public void onStopTrackingTouch(SeekBar seekBar) {
                                 }
                                 @Override
-                                public void onStartTrackingTouch(SeekBar arg0) {
+                                public void onStartTrackingTouch(SeekBar seekBar) {
                                 }
                                 @Override
-                                public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+                                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                                     // Flags 0 changes the volume without showing the system volume
                                     // panel.
                                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
@@ -1053,7 +1053,7 @@ public class ActivityStreaming2 extends AppCompatActivity {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 this.progress = progress;
             }
         });
@@ -1132,21 +1132,21 @@ public class ActivityStreaming2 extends AppCompatActivity {
     }
 
     @Override
-    public void onPictureInPictureModeChanged(boolean isInPictureInPicureMode, @NonNull Configuration newConfig) {
+    public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, @NonNull Configuration newConfig) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            super.onPictureInPictureModeChanged(isInPictureInPicureMode, newConfig);
+            super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig);
 
             // A picture-in-picture window being closed arrives here with the activity finishing.
             // The shared player is released and the task removed, so audio does not carry on with
             // no window.
             if (isFinishing()) {
-                onPicturePicMode = false;
+                inPictureInPictureMode = false;
                 releasePlayer();
                 finish();
                 finishAndRemoveTask();
             } else if (getLifecycle().getCurrentState() == Lifecycle.State.STARTED) {
-                if (isInPictureInPicureMode) {
-                    onPicturePicMode = true;
+                if (isInPictureInPictureMode) {
+                    inPictureInPictureMode = true;
                     LinyerMenu.setVisibility(View.INVISIBLE);
                     titleMenu.setVisibility(View.INVISIBLE);
                     lnsetting.setVisibility(View.INVISIBLE);
@@ -1157,7 +1157,7 @@ public class ActivityStreaming2 extends AppCompatActivity {
                         player.setPlayWhenReady(true);
                     }
                 } else {
-                    onPicturePicMode = false;
+                    inPictureInPictureMode = false;
 
                     // Restore the full-screen UI.
                     runOnUiThread(() -> {
@@ -1482,7 +1482,7 @@ public class ActivityStreaming2 extends AppCompatActivity {
                                     tryNextFallback();
                                 } else {
                                     // If no fallback is available, fetch data again from shared preferences
-                                    loadFromSharedPrefsFallbackTEST2();
+                                    loadFallbackList();
                                 }
                             }
                         }
@@ -1502,7 +1502,7 @@ public class ActivityStreaming2 extends AppCompatActivity {
      * Fills fallbackList with the cached posts whose channel id matches str_id and starts trying
      * them. A missing cache or a status other than "ok" goes straight to the error UI.
      */
-    private void loadFromSharedPrefsFallbackTEST2() {
+    private void loadFallbackList() {
         SharedPreferences sharedPreferences = getSharedPreferences("fallback_data", Context.MODE_PRIVATE);
         String savedData = sharedPreferences.getString("posts_data_more", null);
         if (savedData != null) {
@@ -1591,7 +1591,7 @@ public class ActivityStreaming2 extends AppCompatActivity {
      * Plays one random cached link for this channel without recording which ones were tried, so
      * repeated calls may pick the same link again.
      */
-    private void loadFromSharedPrefsFallbackTEST() {
+    private void playRandomFallback() {
         SharedPreferences sharedPreferences = getSharedPreferences("fallback_data", Context.MODE_PRIVATE);
         String savedData = sharedPreferences.getString("posts_data_more", null);
 
@@ -1742,7 +1742,7 @@ public class ActivityStreaming2 extends AppCompatActivity {
      */
     private void loadAdAppBrain() {
         Log.wtf("WhatLoad", "loadAdAppBrain");
-        if (CMa.getStatus("AppBrain_Status")) {
+        if (adSettings.getStatus("AppBrain_Status")) {
 
             AppBrainBannerl.setVisibility(View.VISIBLE);
             AppBrainBannerMAIN.setVisibility(View.VISIBLE);
@@ -1753,7 +1753,7 @@ public class ActivityStreaming2 extends AppCompatActivity {
                     if (!success) {
                         AppBrainBannerl.setVisibility(View.GONE);
                         AppBrainBannerMAIN.setVisibility(View.GONE);
-                        if (CMa.getStatus("MyBanner_Status")) {
+                        if (adSettings.getStatus("MyBanner_Status")) {
                             Mybanner();
                         }
                     }
@@ -1787,10 +1787,10 @@ public class ActivityStreaming2 extends AppCompatActivity {
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
                 Log.e("AdMob", "Failed Load admob try for another ads");
-                if (CMa.getStatus("AdsStatus")) {
-                    if (CMa.getStatus("MyBanner_Status")) {
+                if (adSettings.getStatus("AdsStatus")) {
+                    if (adSettings.getStatus("MyBanner_Status")) {
                         Mybanner();
-                    } else if (CMa.getStatus("AppBrain_Status")) {
+                    } else if (adSettings.getStatus("AppBrain_Status")) {
                         loadAdAppBrain();
                     }
                 }
@@ -1808,7 +1808,7 @@ public class ActivityStreaming2 extends AppCompatActivity {
      */
     private void Mybanner() {
         String bannerImage = "";
-        if (CMa.getStatus("MyBanner_Status")) {
+        if (adSettings.getStatus("MyBanner_Status")) {
             My_banner.setVisibility(View.VISIBLE);
             picads.setVisibility(View.VISIBLE);
             Random random = new Random();
@@ -1816,9 +1816,9 @@ public class ActivityStreaming2 extends AppCompatActivity {
             int rand = random.nextInt(3) + 1;
             if (rand == 1) {
 
-                bannerImage = CMa.ReadPref_folder(getPackageName(), "MyBanner_Banner1", "0");
+                bannerImage = adSettings.ReadPref_folder(getPackageName(), "MyBanner_Banner1", "0");
                 Picasso.get().load(bannerImage).into(picads);
-                final String LINK = CMa.ReadPref_folder(getPackageName(), "MyBanner_Link1", "0");
+                final String LINK = adSettings.ReadPref_folder(getPackageName(), "MyBanner_Link1", "0");
                 picads.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1835,9 +1835,9 @@ public class ActivityStreaming2 extends AppCompatActivity {
                 });
             } else if (rand == 2) {
 
-                bannerImage = CMa.ReadPref_folder(getPackageName(), "MyBanner_Banner2", "0");
+                bannerImage = adSettings.ReadPref_folder(getPackageName(), "MyBanner_Banner2", "0");
                 Picasso.get().load(bannerImage).into(picads);
-                final String LINK = CMa.ReadPref_folder(getPackageName(), "MyBanner_Link2", "0");
+                final String LINK = adSettings.ReadPref_folder(getPackageName(), "MyBanner_Link2", "0");
                 picads.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1853,9 +1853,9 @@ public class ActivityStreaming2 extends AppCompatActivity {
 
             } else if (rand == 3) {
 
-                bannerImage = CMa.ReadPref_folder(getPackageName(), "MyBanner_Banner3", "0");
+                bannerImage = adSettings.ReadPref_folder(getPackageName(), "MyBanner_Banner3", "0");
                 Picasso.get().load(bannerImage).into(picads);
-                final String LINK = CMa.ReadPref_folder(getPackageName(), "MyBanner_Link3", "0");
+                final String LINK = adSettings.ReadPref_folder(getPackageName(), "MyBanner_Link3", "0");
                 picads.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1910,12 +1910,12 @@ public class ActivityStreaming2 extends AppCompatActivity {
                     @Override
                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                         Log.d("ContentValues", "Ad failed to show.");
-                        if (CMa.getStatus("my_interstitial")) {
+                        if (adSettings.getStatus("my_interstitial")) {
                             Log.wtf("WhatLoad", "my_interstitial");
                             adsManager = new AdsManager(ActivityStreaming2.this, 1);
                             adsManager.incrementCounter();
                             adsManager.checkAndShowAds();
-                        }else if (CMa.getStatus("AppBrain_Status")) {
+                        }else if (adSettings.getStatus("AppBrain_Status")) {
                             Log.wtf("WhatLoad", "loadInterstitialappbrain");
                             loadInterstitialappbrain();
                         }
@@ -1958,26 +1958,26 @@ public class ActivityStreaming2 extends AppCompatActivity {
 
     /**
      * The local banner takes precedence over AppBrain. Banners appear only for radio categories,
-     * and interstitials only when CMa allows one.
+     * and interstitials only when adSettings allows one.
      */
     private void handleLocalAdFallback() {
-        if (CMa.getStatus("MyBanner_Status")) {
+        if (adSettings.getStatus("MyBanner_Status")) {
             Log.wtf("WhatLoad", "Mybanner");
             if (str_category.contains("رادیو")) {
                 Mybanner();
             }
-            if (CMa.shouldShowAd(ActivityStreaming2.this) && CMa.getStatus("my_interstitial")) {
+            if (adSettings.shouldShowAd(ActivityStreaming2.this) && adSettings.getStatus("my_interstitial")) {
                 Log.wtf("WhatLoad", "my_interstitial");
                 adsManager = new AdsManager(this, 1);
                 adsManager.incrementCounter();
                 adsManager.checkAndShowAds();
             }
-        } else if (CMa.getStatus("AppBrain_Status")) {
+        } else if (adSettings.getStatus("AppBrain_Status")) {
             Log.wtf("WhatLoad", "loadAdAppBrain");
             if (str_category.contains("رادیو")) {
                 loadAdAppBrain();
             }
-            if (CMa.shouldShowAd(ActivityStreaming2.this)) {
+            if (adSettings.shouldShowAd(ActivityStreaming2.this)) {
                 Log.wtf("WhatLoad", "loadInterstitialappbrain");
                 loadInterstitialappbrain();
             }

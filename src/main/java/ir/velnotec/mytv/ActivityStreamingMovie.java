@@ -88,7 +88,7 @@ import retrofit2.Response;
 public class ActivityStreamingMovie extends AppCompatActivity
 {
 
-    private boolean onPicturePicMode = false;
+    private boolean inPictureInPictureMode = false;
 
     public static DatabaseHandlerFavorite databaseHandlerFav;
     public static AdapterFavoriteStream adapterPostListFav;
@@ -102,7 +102,7 @@ public class ActivityStreamingMovie extends AppCompatActivity
     static LinearLayout MainLayot;
     LinearLayout LinyerMenu, lnsmenu;
     LinearLayout lnsetting;
-    ClassADS CMa;
+    ClassADS adSettings;
     public static View playerLayout;
     DatabaseHandlerFavorite databaseHandler;
     ImageView ic_fitscreen, ic_favorite, ic_fullscreen, ic_settings, ic_menu, ic_pips, ic_changeQ, radioimg, picads;
@@ -216,7 +216,7 @@ public class ActivityStreamingMovie extends AppCompatActivity
             str_category = "بدون دسته بندی";
         }
 
-        CMa = new ClassADS(this, getPackageName());
+        adSettings = new ClassADS(this, getPackageName());
         picads = findViewById(R.id.picads);
         ADSSysyem = findViewById(R.id.ADSSysyem);
         mobileBanner = findViewById(R.id.mobileBanner);
@@ -225,12 +225,12 @@ public class ActivityStreamingMovie extends AppCompatActivity
         AppBrainBannerMAIN = findViewById(R.id.AppBrainBannerMAIN);
 
         getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.black));
-        if (CMa.getStatus("AdsStatus"))
+        if (adSettings.getStatus("AdsStatus"))
         {
             // Stored as a string. The default "0" skips the AdMob path, and a non-numeric stored
             // value makes parseInt throw.
             int MobileAdsinitialize = Integer.parseInt(ReadPref_folder(getPackageName(), "MobileAdsinitialize", "0"));
-            if (CMa.getStatus("AdMob_Status") && MobileAdsinitialize == 1)
+            if (adSettings.getStatus("AdMob_Status") && MobileAdsinitialize == 1)
             {
                 CountryDetector.checkAndLoadAd(country ->
                 {
@@ -251,7 +251,7 @@ public class ActivityStreamingMovie extends AppCompatActivity
                             loadBannerAd();
                         }
                         Log.wtf("WhatLoad", "loadBannerAd");
-                        if (CMa.shouldShowAd(this))
+                        if (adSettings.shouldShowAd(this))
                         {
                             showInterstitialAd();
                             Log.wtf("WhatLoad", "showInterstitialAd");
@@ -759,12 +759,12 @@ public class ActivityStreamingMovie extends AppCompatActivity
         editor.apply();
     }
 
-    public String ReadPref_folder(String PREFERENCES_FILE_NAME, String key, String ni)
+    public String ReadPref_folder(String PREFERENCES_FILE_NAME, String key, String defValue)
     {
         // mode private
         SharedPreferences pref = getSharedPreferences(PREFERENCES_FILE_NAME, MODE_PRIVATE);
-        // Returns ni when the key is absent.
-        return pref.getString(key, ni);
+        // Returns defValue when the key is absent.
+        return pref.getString(key, defValue);
     }
 
     /**
@@ -803,16 +803,16 @@ public class ActivityStreamingMovie extends AppCompatActivity
                     .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
                         @Override
-                        public void onStopTrackingTouch(SeekBar arg0) {
+                        public void onStopTrackingTouch(SeekBar seekBar) {
                         }
 
                         @Override
-                        public void onStartTrackingTouch(SeekBar arg0) {
+                        public void onStartTrackingTouch(SeekBar seekBar) {
                         }
 
                         @Override
-                        public void onProgressChanged(SeekBar arg0, int progress,
-                                                      boolean arg2) {
+                        public void onProgressChanged(SeekBar seekBar, int progress,
+                                                      boolean fromUser) {
                             // Flags 0 changes the volume without showing the system volume panel
                             // or playing a sound.
                             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
@@ -849,9 +849,9 @@ public class ActivityStreamingMovie extends AppCompatActivity
         {
             int progress = 0;
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser)
+            public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser)
             {
-                progress = progresValue;
+                progress = progressValue;
             }
 
             @Override
@@ -920,7 +920,7 @@ public class ActivityStreamingMovie extends AppCompatActivity
             // the task removed so no hidden instance keeps the stream open.
             if (getLifecycle().getCurrentState() == Lifecycle.State.CREATED)
             {
-                onPicturePicMode = false;
+                inPictureInPictureMode = false;
                 releasePlayer();
                 finish();
                 finishAndRemoveTask();
@@ -929,7 +929,7 @@ public class ActivityStreamingMovie extends AppCompatActivity
             {
                 if (isInPictureInPictureMode)
                 {
-                    onPicturePicMode = true;
+                    inPictureInPictureMode = true;
                     LinyerMenu.setVisibility(View.GONE);
                     lnsetting.setVisibility(View.GONE);
                     lnsmenu.setVisibility(View.GONE);
@@ -937,7 +937,7 @@ public class ActivityStreamingMovie extends AppCompatActivity
                 }
                 else
                 {
-                    onPicturePicMode = false;
+                    inPictureInPictureMode = false;
                 }
             }
             super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig);
@@ -1002,14 +1002,14 @@ public class ActivityStreamingMovie extends AppCompatActivity
                         Log.d("ContentValues", "Ad failed to show.");
                         // When showing fails, the own interstitial takes priority. AppBrain is
                         // used only when that one is switched off.
-                        if (CMa.getStatus("my_interstitial"))
+                        if (adSettings.getStatus("my_interstitial"))
                         {
                             Log.wtf("WhatLoad", "my_interstitial");
                             adsManager = new AdsManager(ActivityStreamingMovie.this, 1);
                             adsManager.incrementCounter();
                             adsManager.checkAndShowAds();
                         }
-                        else if (CMa.getStatus("AppBrain_Status"))
+                        else if (adSettings.getStatus("AppBrain_Status"))
                         {
                             Log.wtf("WhatLoad", "loadInterstitialappbrain");
                             loadInterstitialappbrain();
@@ -1089,7 +1089,7 @@ public class ActivityStreamingMovie extends AppCompatActivity
     // بارگذاری AppBrainBanner
     private void loadAdAppBrain()
     {
-        if (CMa.getStatus("AppBrain_Status")) {
+        if (adSettings.getStatus("AppBrain_Status")) {
             // The containers are shown before the request. A failed request hides them again and
             // falls back to the own banner when it is enabled.
             AppBrainBannerl.setVisibility(View.VISIBLE);
@@ -1102,7 +1102,7 @@ public class ActivityStreamingMovie extends AppCompatActivity
                     if (!result) {
                         AppBrainBannerl.setVisibility(View.GONE);
                         AppBrainBannerMAIN.setVisibility(View.GONE);
-                        if (CMa.getStatus("MyBanner_Status")) {
+                        if (adSettings.getStatus("MyBanner_Status")) {
                             Mybanner();
                         }
                     }
@@ -1119,9 +1119,9 @@ public class ActivityStreamingMovie extends AppCompatActivity
     public void loadBannerAd()
     {
        // AppBrain takes priority over the own banner when both are enabled.
-       if (CMa.getStatus("AppBrain_Status")) {
+       if (adSettings.getStatus("AppBrain_Status")) {
             loadAdAppBrain();
-        } else if (CMa.getStatus("MyBanner_Status")) {
+        } else if (adSettings.getStatus("MyBanner_Status")) {
             Mybanner();
         }
     }
@@ -1129,7 +1129,7 @@ public class ActivityStreamingMovie extends AppCompatActivity
     // لود کردن بنر سفارشی
     private void Mybanner()
     {
-        if (CMa.getStatus("MyBanner_Status"))
+        if (adSettings.getStatus("MyBanner_Status"))
         {
             My_banner.setVisibility(View.VISIBLE);
             picads.setVisibility(View.VISIBLE);
@@ -1142,14 +1142,14 @@ public class ActivityStreamingMovie extends AppCompatActivity
             final String link;
 
             if (RandIndex == 1) {
-                banner = CMa.ReadPref_folder(getPackageName(), "MyBanner_Banner1", "0");
-                link = CMa.ReadPref_folder(getPackageName(), "MyBanner_Link1", "0");
+                banner = adSettings.ReadPref_folder(getPackageName(), "MyBanner_Banner1", "0");
+                link = adSettings.ReadPref_folder(getPackageName(), "MyBanner_Link1", "0");
             } else if (RandIndex == 2) {
-                banner = CMa.ReadPref_folder(getPackageName(), "MyBanner_Banner2", "0");
-                link = CMa.ReadPref_folder(getPackageName(), "MyBanner_Link2", "0");
+                banner = adSettings.ReadPref_folder(getPackageName(), "MyBanner_Banner2", "0");
+                link = adSettings.ReadPref_folder(getPackageName(), "MyBanner_Link2", "0");
             } else {
-                banner = CMa.ReadPref_folder(getPackageName(), "MyBanner_Banner3", "0");
-                link = CMa.ReadPref_folder(getPackageName(), "MyBanner_Link3", "0");
+                banner = adSettings.ReadPref_folder(getPackageName(), "MyBanner_Banner3", "0");
+                link = adSettings.ReadPref_folder(getPackageName(), "MyBanner_Link3", "0");
             }
 
             Picasso.get().load(banner).into(picads);
@@ -1181,28 +1181,28 @@ public class ActivityStreamingMovie extends AppCompatActivity
     private void handleLocalAdFallback() {
         // Here the own banner takes priority over AppBrain, the reverse of loadBannerAd. Banners
         // load only for the marker category, and interstitials only when shouldShowAd allows.
-        if (CMa.getStatus("MyBanner_Status")) {
+        if (adSettings.getStatus("MyBanner_Status")) {
             Log.wtf("WhatLoad", "Mybanner");
             if (str_category.contains("رادیو"))
             {
                 Mybanner();
             }
-            if (CMa.shouldShowAd(this))
+            if (adSettings.shouldShowAd(this))
             {
-                if (CMa.getStatus("my_interstitial")){
+                if (adSettings.getStatus("my_interstitial")){
                     Log.wtf("WhatLoad", "my_interstitial");
                     adsManager = new AdsManager(this, 1);
                     adsManager.incrementCounter();
                     adsManager.checkAndShowAds();
                 }
             }
-        } else if (CMa.getStatus("AppBrain_Status")) {
+        } else if (adSettings.getStatus("AppBrain_Status")) {
             Log.wtf("WhatLoad", "loadAdAppBrain");
             if (str_category.contains("رادیو")) {
                 loadAdAppBrain();
             }
 
-            if (CMa.shouldShowAd(this)) {
+            if (adSettings.shouldShowAd(this)) {
                 Log.wtf("WhatLoad", "loadInterstitialappbrain");
                 loadInterstitialappbrain();
             }

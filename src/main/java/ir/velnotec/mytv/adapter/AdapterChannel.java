@@ -280,37 +280,37 @@ public class AdapterChannel extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // Both receive the same extra keys, which the players read back by these exact
                     // names.
                     if (item.wplayer.equals("1")) {
-                        Intent intent11 = new Intent(context, ActivityStreaming23.class);
-                        intent11.putExtra("key.CHANNEL_CATEGORY", item.category_name);
-                        intent11.putExtra("key.CHANNEL_ID", item.channel_id);
-                        intent11.putExtra("key.CHANNEL_NAME", item.channel_name);
-                        intent11.putExtra("key.CHANNEL_IMAGE", item.channel_image);
-                        intent11.putExtra("key.CHANNEL_URL", item.channel_url);
-                        intent11.putExtra("key.CHANNEL_DESCRIPTION", item.channel_description);
-                        intent11.putExtra("key.is_gl", item.is_gl);
-                        intent11.putExtra("key.gl_name", item.gl_name);
-                        intent11.putExtra("key.origin", item.origin);
-                        intent11.putExtra("key.is_vpn", item.is_vpn);
-                        intent11.putExtra("key.is_IRIB", item.is_IRIB);
-                        intent11.putExtra("key.wplayer", item.wplayer);
-                        intent11.putExtra("key.agent", item.agent);
-                        context.startActivity(intent11);
+                        Intent intent = new Intent(context, ActivityStreaming23.class);
+                        intent.putExtra("key.CHANNEL_CATEGORY", item.category_name);
+                        intent.putExtra("key.CHANNEL_ID", item.channel_id);
+                        intent.putExtra("key.CHANNEL_NAME", item.channel_name);
+                        intent.putExtra("key.CHANNEL_IMAGE", item.channel_image);
+                        intent.putExtra("key.CHANNEL_URL", item.channel_url);
+                        intent.putExtra("key.CHANNEL_DESCRIPTION", item.channel_description);
+                        intent.putExtra("key.is_gl", item.is_gl);
+                        intent.putExtra("key.gl_name", item.gl_name);
+                        intent.putExtra("key.origin", item.origin);
+                        intent.putExtra("key.is_vpn", item.is_vpn);
+                        intent.putExtra("key.is_IRIB", item.is_IRIB);
+                        intent.putExtra("key.wplayer", item.wplayer);
+                        intent.putExtra("key.agent", item.agent);
+                        context.startActivity(intent);
                     } else {
-                        Intent intent11 = new Intent(context, ActivityStreaming2.class);
-                        intent11.putExtra("key.CHANNEL_CATEGORY", item.category_name);
-                        intent11.putExtra("key.CHANNEL_ID", item.channel_id);
-                        intent11.putExtra("key.CHANNEL_NAME", item.channel_name);
-                        intent11.putExtra("key.CHANNEL_IMAGE", item.channel_image);
-                        intent11.putExtra("key.CHANNEL_URL", item.channel_url);
-                        intent11.putExtra("key.CHANNEL_DESCRIPTION", item.channel_description);
-                        intent11.putExtra("key.is_gl", item.is_gl);
-                        intent11.putExtra("key.gl_name", item.gl_name);
-                        intent11.putExtra("key.origin", item.origin);
-                        intent11.putExtra("key.is_vpn", item.is_vpn);
-                        intent11.putExtra("key.is_IRIB", item.is_IRIB);
-                        intent11.putExtra("key.wplayer", item.wplayer);
-                        intent11.putExtra("key.agent", item.agent);
-                        context.startActivity(intent11);
+                        Intent intent = new Intent(context, ActivityStreaming2.class);
+                        intent.putExtra("key.CHANNEL_CATEGORY", item.category_name);
+                        intent.putExtra("key.CHANNEL_ID", item.channel_id);
+                        intent.putExtra("key.CHANNEL_NAME", item.channel_name);
+                        intent.putExtra("key.CHANNEL_IMAGE", item.channel_image);
+                        intent.putExtra("key.CHANNEL_URL", item.channel_url);
+                        intent.putExtra("key.CHANNEL_DESCRIPTION", item.channel_description);
+                        intent.putExtra("key.is_gl", item.is_gl);
+                        intent.putExtra("key.gl_name", item.gl_name);
+                        intent.putExtra("key.origin", item.origin);
+                        intent.putExtra("key.is_vpn", item.is_vpn);
+                        intent.putExtra("key.is_IRIB", item.is_IRIB);
+                        intent.putExtra("key.wplayer", item.wplayer);
+                        intent.putExtra("key.agent", item.agent);
+                        context.startActivity(intent);
                     }
                 }
             });
@@ -398,37 +398,37 @@ public class AdapterChannel extends RecyclerView.Adapter<RecyclerView.ViewHolder
         btnClose.setOnClickListener(view -> dialog.dismiss());
         btnPlay.setOnClickListener(view -> {
             if (item.wplayer.equals("1")) {
-                Intent intent11 = new Intent(context, ActivityStreaming23.class);
-                intent11.putExtra("key.CHANNEL_CATEGORY", item.category_name);
-                intent11.putExtra("key.CHANNEL_ID", item.channel_id);
-                intent11.putExtra("key.CHANNEL_NAME", item.channel_name);
-                intent11.putExtra("key.CHANNEL_IMAGE", item.channel_image);
-                intent11.putExtra("key.CHANNEL_URL", item.channel_url);
-                intent11.putExtra("key.CHANNEL_DESCRIPTION", item.channel_description);
-                intent11.putExtra("key.is_gl", item.is_gl);
-                intent11.putExtra("key.gl_name", item.gl_name);
-                intent11.putExtra("key.origin", item.origin);
-                intent11.putExtra("key.is_vpn", item.is_vpn);
-                intent11.putExtra("key.is_IRIB", item.is_IRIB);
-                intent11.putExtra("key.wplayer", item.wplayer);
-                intent11.putExtra("key.agent", item.agent);
-                context.startActivity(intent11);
+                Intent intent = new Intent(context, ActivityStreaming23.class);
+                intent.putExtra("key.CHANNEL_CATEGORY", item.category_name);
+                intent.putExtra("key.CHANNEL_ID", item.channel_id);
+                intent.putExtra("key.CHANNEL_NAME", item.channel_name);
+                intent.putExtra("key.CHANNEL_IMAGE", item.channel_image);
+                intent.putExtra("key.CHANNEL_URL", item.channel_url);
+                intent.putExtra("key.CHANNEL_DESCRIPTION", item.channel_description);
+                intent.putExtra("key.is_gl", item.is_gl);
+                intent.putExtra("key.gl_name", item.gl_name);
+                intent.putExtra("key.origin", item.origin);
+                intent.putExtra("key.is_vpn", item.is_vpn);
+                intent.putExtra("key.is_IRIB", item.is_IRIB);
+                intent.putExtra("key.wplayer", item.wplayer);
+                intent.putExtra("key.agent", item.agent);
+                context.startActivity(intent);
             } else {
-                Intent intent11 = new Intent(context, ActivityStreaming2.class);
-                intent11.putExtra("key.CHANNEL_CATEGORY", item.category_name);
-                intent11.putExtra("key.CHANNEL_ID", item.channel_id);
-                intent11.putExtra("key.CHANNEL_NAME", item.channel_name);
-                intent11.putExtra("key.CHANNEL_IMAGE", item.channel_image);
-                intent11.putExtra("key.CHANNEL_URL", item.channel_url);
-                intent11.putExtra("key.CHANNEL_DESCRIPTION", item.channel_description);
-                intent11.putExtra("key.is_gl", item.is_gl);
-                intent11.putExtra("key.gl_name", item.gl_name);
-                intent11.putExtra("key.origin", item.origin);
-                intent11.putExtra("key.is_vpn", item.is_vpn);
-                intent11.putExtra("key.is_IRIB", item.is_IRIB);
-                intent11.putExtra("key.wplayer", item.wplayer);
-                intent11.putExtra("key.agent", item.agent);
-                context.startActivity(intent11);
+                Intent intent = new Intent(context, ActivityStreaming2.class);
+                intent.putExtra("key.CHANNEL_CATEGORY", item.category_name);
+                intent.putExtra("key.CHANNEL_ID", item.channel_id);
+                intent.putExtra("key.CHANNEL_NAME", item.channel_name);
+                intent.putExtra("key.CHANNEL_IMAGE", item.channel_image);
+                intent.putExtra("key.CHANNEL_URL", item.channel_url);
+                intent.putExtra("key.CHANNEL_DESCRIPTION", item.channel_description);
+                intent.putExtra("key.is_gl", item.is_gl);
+                intent.putExtra("key.gl_name", item.gl_name);
+                intent.putExtra("key.origin", item.origin);
+                intent.putExtra("key.is_vpn", item.is_vpn);
+                intent.putExtra("key.is_IRIB", item.is_IRIB);
+                intent.putExtra("key.wplayer", item.wplayer);
+                intent.putExtra("key.agent", item.agent);
+                context.startActivity(intent);
             }
         });
 

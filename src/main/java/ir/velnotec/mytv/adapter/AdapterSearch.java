@@ -132,14 +132,14 @@ public class AdapterSearch extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
             // Favorite state is read from the database on every bind.
-            List<Channel> contactList1 = databaseHandler.getFavRow(channel.getChannel_id());
+            List<Channel> favRows = databaseHandler.getFavRow(channel.getChannel_id());
 
-            if (contactList1.size() == 0) {
+            if (favRows.size() == 0) {
                 vItem.fav.setImageResource(R.drawable.baseline_favorite_border_black_48);
 
             } else {
                 // The filled heart is set only when the first stored row has this channel's id.
-                if (contactList1.get(0).getChannel_id().equals(channel.getChannel_id())) {
+                if (favRows.get(0).getChannel_id().equals(channel.getChannel_id())) {
                     vItem.fav.setImageResource(R.drawable.baseline_favorite_black_48);
 
 
@@ -159,8 +159,8 @@ public class AdapterSearch extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             vItem.fav.setOnClickListener(new View.OnClickListener() {
                                              @Override
                                              public void onClick(final View view) {
-                                                 List<Channel> contactList = databaseHandler.getFavRow(channel.getChannel_id());
-                                                 if (contactList.size() == 0) {
+                                                 List<Channel> rows = databaseHandler.getFavRow(channel.getChannel_id());
+                                                 if (rows.size() == 0) {
                                                      // Stored copy keeps the channel fields, and the last
                                                      // three constructor arguments are empty strings.
                                                      databaseHandler.AddtoFavorite(new Channel(channel.getCategory_name(), channel.getChannel_id(),
@@ -177,7 +177,7 @@ public class AdapterSearch extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                                      FragmentPopular.resetListData2();
 
                                                  } else {
-                                                     if (contactList.get(0).getChannel_id().equals(channel.getChannel_id())) {
+                                                     if (rows.get(0).getChannel_id().equals(channel.getChannel_id())) {
                                                          databaseHandler.RemoveFav(new Channel(channel.getChannel_id()));
                                                          snackbar = Snackbar.make(view, ctx.getResources().getString(R.string.favorite_removed), Snackbar.LENGTH_SHORT);
                                                          snackbar.show();

@@ -175,16 +175,16 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderView
                             // Example: 5400 s left gives 1 hour 30 minutes; under 60 s gives 0 and
                             // 0, which shows msg1.
                             long remainingHours = remainingTime / 3600;
-                            long remainingMinuts = (remainingTime % 3600) / 60;
-                            if (remainingHours == 0 && remainingMinuts == 0) {
+                            long remainingMinutes = (remainingTime % 3600) / 60;
+                            if (remainingHours == 0 && remainingMinutes == 0) {
                                 message = context.getString(R.string.msg1);
                             } else {
                                 if (remainingHours == 0) {
-                                    message = remainingMinuts + " " + context.getString(R.string.msg2);
-                                } else if (remainingMinuts == 0) {
+                                    message = remainingMinutes + " " + context.getString(R.string.msg2);
+                                } else if (remainingMinutes == 0) {
                                     message = remainingHours + " " + context.getString(R.string.msg3);
                                 } else {
-                                    message = remainingHours + " " + context.getString(R.string.msg5) + " " + remainingMinuts + " " + context.getString(R.string.msg4);
+                                    message = remainingHours + " " + context.getString(R.string.msg5) + " " + remainingMinutes + " " + context.getString(R.string.msg4);
 
                                 }
                             }
