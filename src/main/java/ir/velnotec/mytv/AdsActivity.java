@@ -191,8 +191,8 @@ public class AdsActivity extends AppCompatActivity {
     private void sendAdViewAnalytics() {
         OkHttpClient client = new OkHttpClient();
         ClassMe.SharedPrefsHelper sharedPrefsHelper = new ClassMe.SharedPrefsHelper(this);
-        String communityLink = sharedPrefsHelper.getServerAddress();
-        String baseUrl = communityLink + "/webservice/";
+        String serverAddress = sharedPrefsHelper.getServerAddress();
+        String baseUrl = serverAddress + "/webservice/";
         analyticsUrl = baseUrl + "analytics.php";
         String url = analyticsUrl + "?type=view&ad_id=" + currentAd.getId();
         // Request.Builder.url throws IllegalArgumentException when the string is not a valid http
@@ -221,8 +221,8 @@ public class AdsActivity extends AppCompatActivity {
     private void sendAdClickAnalytics() {
         OkHttpClient client = new OkHttpClient();
         ClassMe.SharedPrefsHelper sharedPrefsHelper = new ClassMe.SharedPrefsHelper(this);
-        String communityLink = sharedPrefsHelper.getServerAddress();
-        String baseUrl = communityLink + "/webservice/";
+        String serverAddress = sharedPrefsHelper.getServerAddress();
+        String baseUrl = serverAddress + "/webservice/";
         analyticsUrl = baseUrl + "analytics.php";
         String url = analyticsUrl + "?type=click&ad_id=" + currentAd.getId();
         Request request = new Request.Builder()
